@@ -27,7 +27,7 @@ import javax.inject.Inject;
 import retrofit.Callback;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 import retrofit.converter.GsonConverter;
 
@@ -251,7 +251,7 @@ public class ApiCommon {
                     }
 
                     @Override
-                    public void failure(SkillzError error) {
+                    public void failure(LanravoError error) {
                         callback.failure(error);
                     }
                 }

@@ -13,12 +13,12 @@ import com.lanravo.storage.LanravoPreferences;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 /**
  * Retrofit callback that shows the standard failure UI before handing results to the subclass. The
- * subclass's failure(SkillzError) is called on every failure path, whether or not UI was shown.
+ * subclass's failure(LanravoError) is called on every failure path, whether or not UI was shown.
  */
 public abstract class LanravoCallback<T> implements Callback<T> {
     private final FragmentManager fragmentManager;
@@ -99,9 +99,9 @@ public abstract class LanravoCallback<T> implements Callback<T> {
             }
         }
 
-        failure(new SkillzError(error));
+        failure(new LanravoError(error));
     }
 
     public abstract void success(T result);
-    public abstract void failure(SkillzError error);
+    public abstract void failure(LanravoError error);
 }

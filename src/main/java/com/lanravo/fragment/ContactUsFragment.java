@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import retrofit.Callback;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 /**
  * Support form opened three ways: plain, with a profile to report, or with a ticket mapping.
@@ -265,7 +265,7 @@ public class ContactUsFragment extends BaseHomeFragment {
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 hideProgressModal();
             }
         };
@@ -310,7 +310,7 @@ public class ContactUsFragment extends BaseHomeFragment {
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 Toast.makeText(getContext(),"Failed to submit request", Toast.LENGTH_LONG  ).show();
                 hideProgressModal();
             }

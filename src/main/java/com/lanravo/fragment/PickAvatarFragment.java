@@ -64,7 +64,7 @@ import java.util.UUID;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 import retrofit.mime.TypedFile;
 
@@ -446,7 +446,7 @@ public class PickAvatarFragment extends OverlayDialogFragment {
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 GeneralAlertDialog dialog = GeneralAlertDialog.newInstance(R.string.skz_update_avatar_error, false, true);
                 dialog.show(getFragmentManager());
             }

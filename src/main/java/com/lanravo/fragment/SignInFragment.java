@@ -36,7 +36,7 @@ import com.lanravo.util.ContraUtils;
 import com.lanravo.util.LoginUtil;
 import com.squareup.picasso.Picasso;
 
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 /**
@@ -190,7 +190,7 @@ public class SignInFragment extends OverlayDialogFragment {
                     });
                 }
                 @Override
-                public void failure(SkillzError error) {
+                public void failure(LanravoError error) {
                     SignInErrorDialog signInErrorDialog = SignInErrorDialog.newInstance();
                     signInErrorDialog.show(fragmentManager, "sign_in_error_dialog");
                     mSignIn.setEnabled(true);
@@ -233,7 +233,7 @@ public class SignInFragment extends OverlayDialogFragment {
                     }
 
                     @Override
-                    public void failure(SkillzError error) {
+                    public void failure(LanravoError error) {
                         ContraUtils.log(getClass().getSimpleName(), "e", "getUserCheckin failure");
                     }
                 });
@@ -281,7 +281,7 @@ public class SignInFragment extends OverlayDialogFragment {
                 }
             }
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 GeneralAlertDialog dialog = GeneralAlertDialog.newInstance(
                         R.string.skz_friendly_error_msg, false, true);
                 dialog.show(fragmentManager);

@@ -36,7 +36,7 @@ import java.util.Arrays;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 /**
@@ -183,7 +183,7 @@ public class SupportMessageDetailsFragment extends BaseHomeFragment {
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 // On failure the modal is hidden, and the reply text and composing state are left
                 // as they were, so the next tap resends.
                 SupportMessageDetailsFragment.this.hideProgressModal();

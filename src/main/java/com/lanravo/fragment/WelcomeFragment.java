@@ -26,7 +26,7 @@ import com.lanravo.util.ContraUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 /********************************************
@@ -159,7 +159,7 @@ public class WelcomeFragment extends BaseLanravoFragment {
 			}
 
 			@Override
-			public void failure( SkillzError networkError ) {
+			public void failure( LanravoError networkError ) {
 				networkError.printStackTrace();
 
                 // Only Retrofit errors show a dialog. The empty message matches neither named
@@ -201,7 +201,7 @@ public class WelcomeFragment extends BaseLanravoFragment {
 		}
 
 		@Override
-		public void failure(SkillzError lanravoError) {
+		public void failure(LanravoError lanravoError) {
 			showErrorDialog("Error getting MoPub settings", null);
 		}
 
@@ -251,7 +251,7 @@ public class WelcomeFragment extends BaseLanravoFragment {
      * On a positive click the request named by errorMessage is repeated. errorMessage must be
      * non-null because equals is called on it.
      */
-    private void showErrorDialog(final String errorMessage, final SkillzError error) {
+    private void showErrorDialog(final String errorMessage, final LanravoError error) {
 
         GeneralAlertDialog.NoticeDialogListener dialogListener = new GeneralAlertDialog.NoticeDialogListener() {
 

@@ -29,7 +29,7 @@ import java.io.File;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 /**
@@ -120,7 +120,7 @@ public class LoginUtil {
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 // onFailed runs before the message on every failure. The server message "400 Bad
                 // Request" is treated as wrong credentials and anything else as an outage.
                 onFailed.run();
@@ -158,7 +158,7 @@ public class LoginUtil {
                     }
 
                     @Override
-                    public void failure(SkillzError error) {
+                    public void failure(LanravoError error) {
                         progress.dismiss();
                         ContraUtils.log("LoginUtils", "e", error.getMessage());
                         Toast.makeText(activity, "Error: service unavailable", Toast.LENGTH_SHORT).show();

@@ -145,7 +145,7 @@ import javax.inject.Inject;
 import javax.inject.Scope;
 
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 public class HomeActivity extends LanravoInternalActivity implements ForgotLoginDialog.ResetPasswordListener, InAppNotification.NotificationCallback, 
@@ -335,7 +335,7 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
                 }
 
                 @Override
-                public void failure(SkillzError skzError) {
+                public void failure(LanravoError skzError) {
                     ContraUtils.log(getClass().getSimpleName(), "e", "getUserCheckin failure");
                 }
             });
@@ -943,7 +943,7 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
             }
 
             @Override
-            public void failure(SkillzError skzError) {
+            public void failure(LanravoError skzError) {
                 ContraUtils.log(getClass().getSimpleName(), "e", "Error getting MoPub Settings");
             }
         });

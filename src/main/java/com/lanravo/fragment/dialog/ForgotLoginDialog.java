@@ -17,7 +17,7 @@ import com.lanravo.api.UserApi;
 import com.lanravo.util.ViewUtils;
 
 import retrofit.Callback;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 /**
@@ -130,7 +130,7 @@ public class ForgotLoginDialog extends DialogFragment {
             }
 
             @Override
-            public void failure(final SkillzError aError) {
+            public void failure(final LanravoError aError) {
                 // no op
             }
         };

@@ -18,7 +18,7 @@ import com.lanravo.shoutout.ShoutoutListener;
 import com.lanravo.storage.LanravoUserPreferences;
 
 import retrofit.Callback;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 /**
  * Presents user with a dialog to confirm shoutout purchase
@@ -122,7 +122,7 @@ public class ShoutoutPurchaseDialog extends DialogFragment {
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
             }
         };
     }

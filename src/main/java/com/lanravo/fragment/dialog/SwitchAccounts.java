@@ -33,7 +33,7 @@ import com.lanravo.util.LoginUtil;
 
 import java.io.File;
 
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 /**
  * Overlay that signs in to another account and then relaunches home. Cancel either dismisses it or
@@ -136,7 +136,7 @@ public class SwitchAccounts extends OverlayDialogFragment {
                             }
 
                             @Override
-                            public void failure(SkillzError error) {
+                            public void failure(LanravoError error) {
                                 // A failed ad-unit request is only logged and does not undo the
                                 // switch.
                                 ContraUtils.log(getClass().getSimpleName(), "e", "Error getting MoPub Settings");

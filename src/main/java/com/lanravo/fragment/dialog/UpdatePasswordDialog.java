@@ -24,7 +24,7 @@ import com.lanravo.storage.LanravoUserPreferences;
 import com.lanravo.util.ContraUtils;
 
 import retrofit.Callback;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 /**
  * Dialog that changes the user's password. It sends the old and new values as one patch, and on
@@ -148,7 +148,7 @@ public class UpdatePasswordDialog extends OverlayDialogFragment
       }
 
       @Override
-      public void failure(SkillzError error) {
+      public void failure(LanravoError error) {
         ProgressModalDialog.dismiss(fragmentManager);
         // On failure the progress dialog is closed and the error is only logged. This dialog stays
         // open, so the user can retry.

@@ -129,7 +129,7 @@ import javax.inject.Inject;
 import javax.inject.Scope;
 
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 /**
@@ -1651,7 +1651,7 @@ public class LanravoModule extends ReactContextBaseJavaModule
             }
 
             @Override
-            public void failure(SkillzError lanravoError) {
+            public void failure(LanravoError lanravoError) {
 
                 WritableMap error = new WritableNativeMap();
                 WritableMap responseObject = new WritableNativeMap();
