@@ -1165,15 +1165,14 @@ public final class DaggerLanravoApplicationDelegate_AppComponent implements Lanr
   private final class SRNC_ComponentBuilder implements LanravoReactNativeController.Component.Builder {
     private LanravoReactNativeController lanravoReactNativeController;
 
-    // The component is built with this default module; the supplied one only has to be set.
+    // The component is built with the supplied module.
     private LanravoReactNativeController.ControllerModule controllerModule;
 
     private LanravoReactNativeController.ControllerModule suppliedControllerModule;
 
     @Override
     public LanravoReactNativeController.Component build() {
-      // The default controller module is the one passed to the react context factory. The supplied
-      // one is only checked for presence.
+      // The controller module passed to the react context factory is the supplied one.
       if (controllerModule == null) {
         controllerModule = new LanravoReactNativeController.ControllerModule();
       }
@@ -1196,7 +1195,7 @@ public final class DaggerLanravoApplicationDelegate_AppComponent implements Lanr
 
     @Override
     public SRNC_ComponentBuilder controllerModule(LanravoReactNativeController.ControllerModule controllerModule) {
-      this.suppliedControllerModule = Preconditions.checkNotNull(controllerModule);
+      this.suppliedControllerModule = this.controllerModule = Preconditions.checkNotNull(controllerModule);
       return this;
     }
   }

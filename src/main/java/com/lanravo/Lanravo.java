@@ -611,7 +611,7 @@ public class Lanravo {
             // parseBoolean returns false for null or anything but "true" (case-insensitive), so
             // missing metadata selects sandbox.
             boolean isProduction = Boolean.parseBoolean(getMetadata("lanravo_production", activity));
-            serverUrl = isProduction ? "https://ts.gameplatform.example" : "https://sandbox.gameplatform.example";
+            serverUrl = isProduction ? LanravoPreferences.LANRAVO_PRODUCTION_URL : LanravoPreferences.LANRAVO_SANDBOX_URL;
         }
 
         return serverUrl;
@@ -643,6 +643,6 @@ public class Lanravo {
     private static boolean shouldBlockDevice(Activity activity) {
         // This is an exact string match. A stored server URL that differs in any character, such
         // as a trailing slash, is not treated as production.
-        return getServerUrl(activity).equals("https://ts.gameplatform.example");
+        return getServerUrl(activity).equals(LanravoPreferences.LANRAVO_PRODUCTION_URL);
     }
 }

@@ -29,6 +29,7 @@ import com.lanravo.storage.LanravoAssetManager;
 import com.lanravo.storage.LanravoAssetManagerImpl;
 import com.lanravo.tracking.CognitoTrackManager;
 import com.lanravo.tracking.CognitoTrackManagerImpl;
+import com.lanravo.util.ApplicationBackgroundMonitor;
 import com.lanravo.util.DeviceUtils;
 import com.lanravo.util.ImageUtils;
 import com.lanravo.util.LocationUtils;
@@ -118,6 +119,7 @@ public class LanravoApplicationDelegate {
     @VisibleForTesting
     LanravoApplicationDelegate(@NonNull Activity activity) {
         mApplication = activity.getApplication();
+        mApplication.registerActivityLifecycleCallbacks(new ApplicationBackgroundMonitor());
     }
 
     public static void initDagger(@NonNull Activity activity) {

@@ -31,6 +31,7 @@ import com.lanravo.model.SettingCell;
 import com.lanravo.model.Tournament;
 import com.lanravo.model.User;
 import com.lanravo.push.local.LocalNotificationReceiver;
+import com.lanravo.push.local.LocalNotificationService;
 import com.lanravo.react.LanravoReactNativeController;
 import com.lanravo.storage.PreferencesManager;
 import com.lanravo.storage.LanravoUserPreferences;
@@ -524,14 +525,14 @@ public final class LanravoControlCenter implements LanravoApplicationDelegate.La
     }
 
     /**
-     * Cancels only an alarm whose PendingIntent has the same request code 7 and an equal intent
+     * Cancels only an alarm whose PendingIntent has the same request code (LocalNotificationService.LOCAL_ALARM) and an equal intent
      * for LocalNotificationReceiver. With flags 0, getBroadcast creates the PendingIntent if none
      * exists, and cancelling it then has no effect.
      */
     void cancelUnfinishedGameNotification(Activity matchActivity) {
         final Intent alarmIntent = new Intent(matchActivity, LocalNotificationReceiver.class);
         final PendingIntent sender = PendingIntent.getBroadcast(matchActivity,
-                7,
+                LocalNotificationService.LOCAL_ALARM,
                 alarmIntent,
                 0);
         final AlarmManager alarmManager = (AlarmManager) matchActivity.getSystemService(Context.ALARM_SERVICE);

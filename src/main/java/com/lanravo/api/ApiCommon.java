@@ -79,7 +79,7 @@ public class ApiCommon {
         // refresh keeps the same interceptor objects.
         if (mOAuthInterceptor == null && mLanravoInterceptor == null) {
             mOAuthInterceptor = new LanravoInterceptor();
-            mLanravoInterceptor = new LanravoInterceptor.Creator().create();
+            mLanravoInterceptor = (LanravoInterceptor) new LanravoInterceptor.Creator().create();
         }
         RestAdapter.Builder builder =
                 new RestAdapter.Builder()

@@ -3,6 +3,7 @@ package com.lanravo.api;
 import android.content.Context;
 
 import com.facebook.react.modules.network.OkHttpClientProvider;
+import com.jakewharton.retrofit.Ok3Client;
 import com.lanravo.storage.LanravoPreferences;
 
 import java.util.concurrent.TimeUnit;

@@ -8,8 +8,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.AppCompatImageView;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lanravo.R;
 import com.lanravo.activity.home.HomeActivity;
@@ -62,6 +64,17 @@ public class AchievementsFragment extends ThemeableFragment {
         // must be set before either runs.
         mButtonBackground = ThemeStyleManager.getBtnGradientTwo();
         mButtonPressedBackground = ThemeStyleManager.getDarkenedBtnGradientTwo();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mRootView = inflater.inflate(R.layout.fragment_achievements, container, false);
+        themeMenu();
+        for (int id : new int[] {R.id.achievements_menu_ticketz_button, R.id.achievements_menu_trophies_button}) {
+            mRootView.findViewById(id).setOnTouchListener(mTouchListener);
+            mRootView.findViewById(id).setOnClickListener(mListener);
+        }
+        return mRootView;
     }
 
     private View.OnClickListener mListener = new View.OnClickListener() {

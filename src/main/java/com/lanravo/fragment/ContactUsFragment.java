@@ -153,7 +153,7 @@ public class ContactUsFragment extends BaseHomeFragment {
         if (savedInstanceState != null) { // if saved state use it
             mMatchId.setText(savedInstanceState.getString(SUPPORT_MATCH_ID));
 
-            mMessage.setHint(savedInstanceState.getString(SUPPORT_MESSAGE));
+            mMessage.setText(savedInstanceState.getString(SUPPORT_MESSAGE));
 
             mTicketSubjects = savedInstanceState.getStringArray(TICKET_SUBJECTS);
             setSpinnerAdapter();

@@ -645,7 +645,15 @@ public class FTUEFragment extends Fragment
             // The timer fires once the video ends. For example, 30 gives 30000 ms; it then marks
             // the intro as seen and returns to WelcomeActivity.
             timer.schedule(mVideoTimer, videoLength * 1000);
-            getActivity().runOnUiThread(() -> {
+            getActivity().runOnUiThread(new FTUEStartRunnable(this, signInButton, activity, rootView, adView));
+        }
+    }
+
+    /**
+     * Run on the UI thread through FTUEStartRunnable: wires the overlay's sign-in button and lays
+     * the overlay over the ad player's content.
+     */
+    void addVideoOverlay(Button signInButton, Activity activity, ViewGroup rootView, ViewGroup adView) {
                 signInButton.setOnClickListener((view1) -> {
                     didSignIn = true;
                     // The field is copied to a local first, because the timer thread may null
@@ -668,8 +676,6 @@ public class FTUEFragment extends Fragment
                 }
                 // Adding the overlay at the last index draws it above the ad's views.
                 adView.addView(rootView, adView.getChildCount());
-            });
-        }
     }
 
     public void doPause() {

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 /**
- * Holds the arguments for FTUEFragment._lambda$onActivityStarted$3 so that call can be posted or
+ * Holds the arguments for FTUEFragment.addVideoOverlay so that call can be posted or
  * run as a plain Runnable.
  */
 public final class FTUEStartRunnable implements Runnable {
@@ -25,6 +25,6 @@ public final class FTUEStartRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FTUEFragment._lambda$onActivityStarted$3(this.fragment, this.button, this.activity, this.firstGroup, this.secondGroup);
+        this.fragment.addVideoOverlay(this.button, this.activity, this.firstGroup, this.secondGroup);
     }
 }

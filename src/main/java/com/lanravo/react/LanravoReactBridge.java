@@ -298,14 +298,13 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
             return null;
         }
 
-        // This compares string forms, so both the integer 123 and the string "123" match. The next
-        // flag uses String.equals on the raw value, so there only a String "123" matches.
+        // This compares string forms, so both the integer 123 and the string "123" match.
         boolean didSubmitScore =
                 String.valueOf(123)
                         .equals(String.valueOf(extras.get("plow_type")));
 
         boolean suspendHomeScreenState = String.valueOf(123).equals(
-                extras.get("plow_type"));
+                String.valueOf(extras.get("plow_type")));
 
         boolean shouldWelcomeSSOUser = extras.getBoolean("LAUNCH_SSO", false);
         boolean shouldPlayFTUEGame =

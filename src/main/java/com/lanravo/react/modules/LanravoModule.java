@@ -108,8 +108,11 @@ import dagger.BindsInstance;
 import dagger.Provides;
 import dagger.Subcomponent;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.file.Files;
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -1676,10 +1679,11 @@ public class LanravoModule extends ReactContextBaseJavaModule
             urlConnect.setRequestMethod("PUT");
             urlConnect.setDoOutput(true);
             urlConnect.setRequestProperty("Content-Type", "application/octet-stream");
-            urlConnect.setRequestProperty("Content-Length", "" + imagePath.length());
+            byte[] imageBytes = Files.readAllBytes(new File(Uri.parse(imagePath).getPath()).toPath());
+            urlConnect.setRequestProperty("Content-Length", "" + imageBytes.length);
 
-            OutputStreamWriter osw = new OutputStreamWriter(urlConnect.getOutputStream());
-            osw.write(imagePath);
+            OutputStream osw = urlConnect.getOutputStream();
+            osw.write(imageBytes);
             osw.flush();
             osw.close();
             ContraUtils.log("S3 upload", "d", "Image Picker call: ("

@@ -119,7 +119,7 @@ public class ReactStyleManagerModule extends ReactContextBaseJavaModule {
 
     /**
      * Null yields 0. Strings containing "rgba" are split into numbers, so "rgba(10,20,30,0.5)"
-     * gives ["10","20","30","0.5"]. Fewer than three numbers throws IndexOutOfBoundsException. Any
+     * gives ["10","20","30","0.5"]. Fewer than four numbers throws IndexOutOfBoundsException. Any
      * other string goes to Color.parseColor, which throws on unknown formats.
      */
     public static int getColorIntFromThemeString(String valueForConstant) {
@@ -135,7 +135,7 @@ public class ReactStyleManagerModule extends ReactContextBaseJavaModule {
             }
 
             valueForConstantARGB = Color.argb(
-                    Math.round(255 - Integer.parseInt(rgba.get(0)) * 255),
+                    Math.round(Float.parseFloat(rgba.get(3)) * 255),
                     Integer.parseInt(rgba.get(0)),
                     Integer.parseInt(rgba.get(1)),
                     Integer.parseInt(rgba.get(2))

@@ -1,0 +1,128 @@
+package com.lanravo.example;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays Android's part for the example game under Robolectric: it puts the game's manifest
+ * meta-data into the installed package, starts the activities that are asked for, and runs the
+ * main looper while the SDK talks to its backend.
+ */
+public class Host {
+    private static final List<ActivityController<? extends Activity>> sStack = new ArrayList<>();
+
+    /** The game's manifest meta-data (lanravo_game_id, lanravo_server_url, ...). */
+    public static void installGameMetaData(Bundle metaData) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.applicationInfo.metaData = metaData;
+        app.getApplicationInfo().metaData = metaData;
+    }
+
+    public static Bundle gameMetaData(String serverUrl) {
+        Bundle metaData = new Bundle();
+        metaData.putString("lanravo_game_id", "1234");
+        metaData.putString("lanravo_orientation", "portrait");
+        metaData.putString("lanravo_game_activity", ExampleGameActivity.class.getName());
+        metaData.putBoolean("lanravo_production", false);
+        metaData.putBoolean("lanravo_allow_exit", true);
+        metaData.putString("lanravo_server_url", serverUrl);
+        return metaData;
+    }
+
+    /** Starts the game as the launcher does. */
+    public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        sStack.clear();
+        return activityClass.cast(start(activityClass, intent));
+    }
+
+    private static Activity start(Class<? extends Activity> activityClass, Intent intent) {
+        if (!sStack.isEmpty()) {
+            ActivityController<? extends Activity> previous = sStack.get(sStack.size() - 1);
+            previous.pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        sStack.add(controller);
+        return controller.get();
+    }
+
+    /** The activity in front, or null once every one has finished. */
+    public static Activity top() {
+        return sStack.isEmpty() ? null : sStack.get(sStack.size() - 1).get();
+    }
+
+    /** Runs the main looper, starting what is asked for, until done says so or the time is up. */
+    @SuppressWarnings("unchecked")
+    public static boolean runUntil(BooleanSupplier done, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        Application app = RuntimeEnvironment.getApplication();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                try {
+                    start((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+                } catch (ClassNotFoundException e) {
+                    System.out.println("No activity " + next.getComponent().getClassName());
+                }
+                continue;
+            }
+            dropFinished();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    private static void dropFinished() {
+        for (int i = sStack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = sStack.get(i);
+            if (controller.get().isFinishing()) {
+                sStack.remove(i);
+                controller.pause().stop().destroy();
+                if (i == sStack.size() && i > 0) {
+                    sStack.get(i - 1).start().resume();
+                }
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static File screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanravo.api;
+
+/**
+ * Retrofit API of the payment endpoint (LanravoClient.getPaymentApiInstance).
+ */
+public interface PaymentApi {
+}

@@ -1,0 +1,4 @@
+package com.lanravo.util.Rx;
+
+public class RxSchedulerProviderImpl implements RxJavaHelper.RxSchedulerProvider {
+}
