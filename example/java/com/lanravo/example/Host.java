@@ -13,6 +13,7 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,13 +32,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
     private static final List<ActivityController<? extends Activity>> sStack = new ArrayList<>();
+    private static Object sAnsweredRequest;
 
-    /** The game's manifest meta-data (lanravo_game_id, lanravo_server_url, ...). */
+    /** Adds the game's manifest meta-data (lanravo_game_id, lanravo_server_url, ...) to the SDK's. */
     public static void installGameMetaData(Bundle metaData) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.applicationInfo.metaData = metaData;
-        app.getApplicationInfo().metaData = metaData;
+        Bundle merged = info.applicationInfo.metaData == null ? new Bundle() : new Bundle(info.applicationInfo.metaData);
+        merged.putAll(metaData);
+        info.applicationInfo.metaData = merged;
+        app.getApplicationInfo().metaData = merged;
     }
 
     public static Bundle gameMetaData(String serverUrl) {
@@ -89,6 +93,7 @@ public class Host {
                 continue;
             }
             dropFinished();
+            answerPermissionRequest();
             if (done.getAsBoolean()) {
                 return true;
             }
@@ -99,6 +104,19 @@ public class Host {
             }
         }
         return done.getAsBoolean();
+    }
+
+    /** The user grants what the activity in front asks for. */
+    private static void answerPermissionRequest() {
+        Activity activity = top();
+        ShadowActivity.PermissionsRequest request = activity == null ? null : shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == sAnsweredRequest) {
+            return;
+        }
+        sAnsweredRequest = request;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     private static void dropFinished() {

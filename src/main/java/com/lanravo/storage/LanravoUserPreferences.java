@@ -12,8 +12,9 @@ import java.util.Locale;
 /**
  * The preferences of the signed-in user: the user itself, first launch and FTUE flags, the
  * tutorials seen, badge counts and audio volumes. They live in the SDK's preferences file next to
- * {@link LanravoPreferences}, so whatever clears that file (a login, a logout, a change of server,
- * game or SDK version) clears them too, and a new user starts from the defaults.
+ * {@link LanravoPreferences}, so LanravoPreferences.clearPrefs (logout, a change of server or game,
+ * the user fetch after a login) clears them together with the grant and the current user id, and
+ * the next user starts from the defaults.
  */
 public class LanravoUserPreferences {
 

@@ -51,7 +51,9 @@ public class XmlParseHelper {
             throws XmlPullParserException, InstantiationException, IllegalAccessException, IOException {
         T result = aClass.newInstance();
         mParser = aParser;
-        mParser.nextTag();
+        while (mParser.next() != XmlPullParser.START_TAG) {
+            // Skips the document start and anything before the root element.
+        }
         mParser.require(XmlPullParser.START_TAG, null, result.getRootTagName());
         while (mParser.next() != XmlPullParser.END_TAG) {
             if (mParser.getEventType() != XmlPullParser.START_TAG) {

@@ -29,7 +29,7 @@ public class MobileAnalyticsManager {
     public static synchronized MobileAnalyticsManager getOrCreateInstance(Context context,
             String appId, Regions region, AWSCredentialsProvider credentialsProvider)
             throws InitializationException {
-        if (context == null || appId == null || appId.isEmpty()) {
+        if (context == null || appId == null) {
             throw new InitializationException("A context and an app id are required");
         }
         MobileAnalyticsManager instance = sInstances.get(appId);
