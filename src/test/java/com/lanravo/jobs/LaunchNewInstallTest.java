@@ -1,0 +1,38 @@
+package com.lanravo.jobs;
+
+import com.lanravo.SdkTest;
+import com.lanravo.activity.WelcomeActivity;
+import com.lanravo.activity.home.HomeActivity;
+import com.lanravo.fragment.FTUEFragment;
+import com.lanravo.storage.LanravoPreferences;
+import com.lanravo.storage.LanravoUserPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchNewInstallTest extends SdkTest {
+    @Test
+    public void newInstallCreatesAGuestAndShowsTheFirstRunScreens() {
+        mServer.setSetting("heartbeat.seconds", "17");
+
+        assertNotNull(launchUntil(WelcomeActivity.class));
+        assertNotNull(runUntilFragment(FTUEFragment.class));
+        runUntil(() -> LanravoUserPreferences.instance(RuntimeEnvironment.getApplication()).getUser() != null);
+
+        LanravoUserPreferences user = LanravoUserPreferences.instance(RuntimeEnvironment.getApplication());
+        LanravoPreferences prefs = LanravoPreferences.instance(RuntimeEnvironment.getApplication());
+        assertNotNull(prefs.getGrant());
+        assertEquals(user.getUser().getId(), prefs.getCurrentUserId());
+        assertTrue(mServer.getGrantTypes().contains("password"));
+        assertEquals("17", prefs.getSettings().get("heartbeat.seconds"));
+
+        assertNotNull(runUntilScreen(HomeActivity.class));
+    }
+}
