@@ -3,11 +3,15 @@ package com.lanravo.example;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -34,9 +38,23 @@ public class Host {
     private static final List<ActivityController<? extends Activity>> sStack = new ArrayList<>();
     private static Object sAnsweredRequest;
 
-    /** Adds the game's manifest meta-data (lanravo_game_id, lanravo_server_url, ...) to the SDK's. */
+    /**
+     * Adds the game's manifest meta-data (lanravo_game_id, lanravo_server_url, ...) to the SDK's, and
+     * does what a device does at install: it has an Android id and creates the manifest's providers.
+     */
     public static void installGameMetaData(Bundle metaData) {
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e7e57d0c0ffee");
+        try {
+            PackageInfo providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : providers.providers) {
+                if (!provider.name.endsWith("FileProvider")) {
+                    Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         Bundle merged = info.applicationInfo.metaData == null ? new Bundle() : new Bundle(info.applicationInfo.metaData);
         merged.putAll(metaData);
@@ -123,8 +141,12 @@ public class Host {
         for (int i = sStack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = sStack.get(i);
             if (controller.get().isFinishing()) {
+                boolean wasTop = i == sStack.size() - 1;
                 sStack.remove(i);
-                controller.pause().stop().destroy();
+                if (wasTop) {
+                    controller.pause().stop();
+                }
+                controller.destroy();
                 if (i == sStack.size() && i > 0) {
                     sStack.get(i - 1).start().resume();
                 }

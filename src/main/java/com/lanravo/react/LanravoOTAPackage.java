@@ -213,10 +213,10 @@ class LanravoOTAPackage implements LanravoAssetManager.FileUpdateObserver
                                    final HashMap<String, Integer> sdkVersion)
     {
         // Each part is weighted by 100 over the next. For example, "22.0.18.1077" scores 22*10000
-        // + 0*100 + 18 + 1077*0.01 = 220028.77. All four keys must be present, since their values
-        // are unboxed.
-        final double fileScore = (fileVersion.get(VERSION_MAJOR) * 100 * 100) + (fileVersion.get(VERSION_MINOR) * 100) + fileVersion.get(VERSION_PATCH) + ((double) fileVersion.get(VERSION_BUILD) * 0.01);
-        final double sdkScore = (sdkVersion.get(VERSION_MAJOR) * 100 * 100) + (sdkVersion.get(VERSION_MINOR) * 100) + sdkVersion.get(VERSION_PATCH) + ((double) sdkVersion.get(VERSION_BUILD) * 0.01);
+        // + 0*100 + 18 = 220018. The fourth number is left out: in an OTA file name it is the game
+        // id, not a build. All three keys must be present, since their values are unboxed.
+        final double fileScore = (fileVersion.get(VERSION_MAJOR) * 100 * 100) + (fileVersion.get(VERSION_MINOR) * 100) + fileVersion.get(VERSION_PATCH);
+        final double sdkScore = (sdkVersion.get(VERSION_MAJOR) * 100 * 100) + (sdkVersion.get(VERSION_MINOR) * 100) + sdkVersion.get(VERSION_PATCH);
         return fileScore < sdkScore;
     }
 

@@ -1192,7 +1192,7 @@ public class LanravoPreferences {
     /**
      * Update a url and eTag that's being used to check against caching api values
      */
-    public void updateETag(String url, String eTag) {
+    public synchronized void updateETag(String url, String eTag) {
         String eTagsMapJson = prefs.getString(E_TAGS_MAP, "");
         Map<String, String> map = getMapFromJson(eTagsMapJson);
 
@@ -1205,7 +1205,7 @@ public class LanravoPreferences {
      * Remove a key value pair from the eTagsMap if it exists in the map
      * @param url key of url
      */
-    public void removeETag(String url) {
+    public synchronized void removeETag(String url) {
         // The map is written back even when the URL was absent, which leaves the stored contents
         // unchanged.
         String eTagsMapJson = prefs.getString(E_TAGS_MAP, "");
