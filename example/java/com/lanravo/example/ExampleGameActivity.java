@@ -17,6 +17,8 @@ import java.math.BigDecimal;
 public class ExampleGameActivity extends LanravoActivity {
     public static final BigDecimal EXAMPLE_SCORE = new BigDecimal(1234);
 
+    private boolean mLaunched;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
@@ -33,7 +35,14 @@ public class ExampleGameActivity extends LanravoActivity {
             layout.addView(finish);
         }
         setContentView(layout);
-        if (!Lanravo.isMatchInProgress()) {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Once the game is on screen, it opens the SDK (a game would do this from its Play button).
+        if (!mLaunched && !Lanravo.isMatchInProgress()) {
+            mLaunched = true;
             Lanravo.launch(this);
         }
     }

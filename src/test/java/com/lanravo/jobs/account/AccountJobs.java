@@ -1,9 +1,7 @@
 package com.lanravo.jobs.account;
 
-import android.content.ContentResolver;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -26,11 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 /** One new-install launch to home, then home's destinations opened as the JavaScript side opens them. */
 abstract class AccountJobs extends SdkTest {
     protected HomeActivity home() {
-        // What a device has from the start: the manifest's providers (Picasso.get() needs its own)
-        // and an ANDROID_ID (the key of the stored accounts' file).
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        resolver.acquireContentProviderClient("com.lanravo.com.squareup.picasso").close();
-        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "5eed1e55c0ffee00");
         launchUntil(HomeActivity.class);
         runUntil(() -> user() != null && LanravoApplicationDelegate.getReactController().getReactInstanceManager().getCurrentReactContext() != null);
         return HomeActivity.getHomeActivity();
