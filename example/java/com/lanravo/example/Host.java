@@ -37,14 +37,28 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     private static final List<ActivityController<? extends Activity>> sStack = new ArrayList<>();
     private static Object sAnsweredRequest;
+    private static Application sInstalledApp;
 
     /**
-     * Adds the game's manifest meta-data (lanravo_game_id, lanravo_server_url, ...) to the SDK's, and
-     * does what a device does at install: it has an Android id and creates the manifest's providers.
+     * Adds the game's manifest meta-data (lanravo_game_id, lanravo_server_url, ...) to the SDK's. At
+     * the first call it also does what a device does at install: it has an Android id and creates
+     * the manifest's providers.
      */
     public static void installGameMetaData(Bundle metaData) {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e7e57d0c0ffee");
+        if (sInstalledApp != app) {
+            sInstalledApp = app;
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e7e57d0c0ffee");
+            createProviders(app);
+        }
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        Bundle merged = info.applicationInfo.metaData == null ? new Bundle() : new Bundle(info.applicationInfo.metaData);
+        merged.putAll(metaData);
+        info.applicationInfo.metaData = merged;
+        app.getApplicationInfo().metaData = merged;
+    }
+
+    private static void createProviders(Application app) {
         try {
             PackageInfo providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
             for (ProviderInfo provider : providers.providers) {
@@ -55,11 +69,6 @@ public class Host {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        Bundle merged = info.applicationInfo.metaData == null ? new Bundle() : new Bundle(info.applicationInfo.metaData);
-        merged.putAll(metaData);
-        info.applicationInfo.metaData = merged;
-        app.getApplicationInfo().metaData = merged;
     }
 
     public static Bundle gameMetaData(String serverUrl) {
