@@ -103,6 +103,11 @@ public class Host {
         return sStack.isEmpty() ? null : sStack.get(sStack.size() - 1).get();
     }
 
+    /** The user leaves the app: the activity in front is paused and stopped. */
+    public static void background() {
+        sStack.get(sStack.size() - 1).pause().stop();
+    }
+
     /** Runs the main looper, starting what is asked for, until done says so or the time is up. */
     @SuppressWarnings("unchecked")
     public static boolean runUntil(BooleanSupplier done, long timeoutMillis) {

@@ -5,11 +5,20 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableNativeArray;
+import com.facebook.react.bridge.WritableNativeMap;
+import com.google.gson.Gson;
 import com.lanravo.example.ExampleGameActivity;
 import com.lanravo.example.Host;
 
 import org.junit.After;
 import org.junit.Before;
+
+import java.util.List;
+import java.util.Map;
 
 import stubs.backend.GameServer;
 
@@ -66,5 +75,44 @@ public abstract class SdkTest {
     /** Runs the main looper and the backend until the condition holds. */
     protected static boolean runUntil(java.util.function.BooleanSupplier done) {
         return Host.runUntil(done, 20000);
+    }
+
+    /** The React context the home screen's root view runs, once it has started. */
+    protected static ReactContext reactContext() {
+        return LanravoApplicationDelegate.getReactController().getReactInstanceManager().getCurrentReactContext();
+    }
+
+    /** A server record as JavaScript hands it over: parsed from its JSON, numbers as doubles. */
+    protected static ReadableMap js(Map<String, Object> record) {
+        return (ReadableMap) toJs(new Gson().fromJson(new Gson().toJson(record), Object.class));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object toJs(Object value) {
+        if (value instanceof Map) {
+            WritableNativeMap map = new WritableNativeMap();
+            ((Map<String, Object>) value).forEach((key, item) -> {
+                Object v = toJs(item);
+                if (v instanceof ReadableMap) map.putMap(key, (ReadableMap) v);
+                else if (v instanceof ReadableArray) map.putArray(key, (ReadableArray) v);
+                else if (v instanceof Boolean) map.putBoolean(key, (Boolean) v);
+                else if (v instanceof Double) map.putDouble(key, (Double) v);
+                else map.putString(key, (String) v);
+            });
+            return map;
+        }
+        if (value instanceof List) {
+            WritableNativeArray array = new WritableNativeArray();
+            for (Object item : (List<?>) value) {
+                Object v = toJs(item);
+                if (v instanceof ReadableMap) array.pushMap((ReadableMap) v);
+                else if (v instanceof ReadableArray) array.pushArray((ReadableArray) v);
+                else if (v instanceof Boolean) array.pushBoolean((Boolean) v);
+                else if (v instanceof Double) array.pushDouble((Double) v);
+                else array.pushString((String) v);
+            }
+            return array;
+        }
+        return value;
     }
 }

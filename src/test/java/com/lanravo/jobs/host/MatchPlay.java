@@ -2,10 +2,6 @@ package com.lanravo.jobs.host;
 
 import android.content.Intent;
 
-import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.bridge.WritableNativeArray;
-import com.facebook.react.bridge.WritableNativeMap;
-import com.lanravo.LanravoApplicationDelegate;
 import com.lanravo.SdkTest;
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.example.ExampleGameActivity;
@@ -47,12 +43,8 @@ abstract class MatchPlay extends SdkTest {
         tournament.remove("tutorial_image_url");
         LanravoPreferences.instance(RuntimeEnvironment.getApplication()).setGameTutorialViewed(true);
         reactContext().callNativeMethod("SKZReactVersusManager", "passControlToPublisherForJoin",
-                toReadable(tournament), toReadable(match));
+                js(tournament), js(match));
         return match;
-    }
-
-    protected static ReactContext reactContext() {
-        return LanravoApplicationDelegate.getReactController().getReactInstanceManager().getCurrentReactContext();
     }
 
     @SuppressWarnings("unchecked")
@@ -65,36 +57,5 @@ abstract class MatchPlay extends SdkTest {
             }
         }
         throw new IllegalArgumentException(id);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Object toReadable(Object value) {
-        if (value instanceof Map) {
-            WritableNativeMap map = new WritableNativeMap();
-            for (Map.Entry<String, Object> e : ((Map<String, Object>) value).entrySet()) {
-                Object v = toReadable(e.getValue());
-                if (v == null) map.putNull(e.getKey());
-                else if (v instanceof Boolean) map.putBoolean(e.getKey(), (Boolean) v);
-                else if (v instanceof Number) map.putDouble(e.getKey(), ((Number) v).doubleValue());
-                else if (v instanceof WritableNativeMap) map.putMap(e.getKey(), (WritableNativeMap) v);
-                else if (v instanceof WritableNativeArray) map.putArray(e.getKey(), (WritableNativeArray) v);
-                else map.putString(e.getKey(), String.valueOf(v));
-            }
-            return map;
-        }
-        if (value instanceof List) {
-            WritableNativeArray array = new WritableNativeArray();
-            for (Object item : (List<?>) value) {
-                Object v = toReadable(item);
-                if (v == null) array.pushNull();
-                else if (v instanceof Boolean) array.pushBoolean((Boolean) v);
-                else if (v instanceof Number) array.pushDouble(((Number) v).doubleValue());
-                else if (v instanceof WritableNativeMap) array.pushMap((WritableNativeMap) v);
-                else if (v instanceof WritableNativeArray) array.pushArray((WritableNativeArray) v);
-                else array.pushString(String.valueOf(v));
-            }
-            return array;
-        }
-        return value;
     }
 }

@@ -1,12 +1,6 @@
 package com.lanravo.jobs.match;
 
 import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.bridge.ReadableArray;
-import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.bridge.WritableNativeArray;
-import com.facebook.react.bridge.WritableNativeMap;
-import com.google.gson.Gson;
-import com.lanravo.LanravoApplicationDelegate;
 import com.lanravo.SdkTest;
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.example.ExampleGameActivity;
@@ -50,17 +44,7 @@ abstract class MatchFlow extends SdkTest {
         prefs.setTournamentTutorialViewed((String) mTournament.get("id"), true);
         reactContext().callNativeMethod("SKZReactVersusManager", "seedRandomForJoin", js(mMatch));
         reactContext().callNativeMethod("SKZReactVersusManager", "passControlToPublisherForJoin", js(mTournament), js(mMatch));
-        try {
-            return runUntilScreen(ExampleGameActivity.class);
-        } catch (IllegalArgumentException e) {
-            // Host pauses the finished home screen a second time when it drops it, and
-            // HomeActivity.onPause refuses a second bus unregister (told to the lead).
-            return runUntilScreen(ExampleGameActivity.class);
-        }
-    }
-
-    protected static ReactContext reactContext() {
-        return LanravoApplicationDelegate.getReactController().getReactInstanceManager().getCurrentReactContext();
+        return runUntilScreen(ExampleGameActivity.class);
     }
 
     /** The data of the last event of that name emitted to JavaScript, or null. */
@@ -70,33 +54,5 @@ abstract class MatchFlow extends SdkTest {
             data = event.name.equals(name) ? event.data : data;
         }
         return data;
-    }
-
-    /** A server record as JavaScript hands it over: parsed from its JSON, numbers as doubles (its lists hold records). */
-    protected static ReadableMap js(Map<String, Object> record) {
-        return (ReadableMap) toJs(new Gson().fromJson(new Gson().toJson(record), Object.class));
-    }
-
-    private static Object toJs(Object value) {
-        if (value instanceof Map) {
-            WritableNativeMap map = new WritableNativeMap();
-            ((Map<String, Object>) value).forEach((key, item) -> {
-                Object v = toJs(item);
-                if (v instanceof ReadableMap) map.putMap(key, (ReadableMap) v);
-                else if (v instanceof ReadableArray) map.putArray(key, (ReadableArray) v);
-                else if (v instanceof Boolean) map.putBoolean(key, (Boolean) v);
-                else if (v instanceof Double) map.putDouble(key, (Double) v);
-                else map.putString(key, (String) v);
-            });
-            return map;
-        }
-        if (value instanceof List) {
-            WritableNativeArray array = new WritableNativeArray();
-            for (Object item : (List<?>) value) {
-                array.pushMap((ReadableMap) toJs(item));
-            }
-            return array;
-        }
-        return value;
     }
 }

@@ -32,7 +32,7 @@ public class LocalNotificationTest extends SdkTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Test
-    public void theUnfinishedGameAlarmNotifiesAndTheNextLaunchCancelsIt() throws Exception {
+    public void theUnfinishedGameAlarmAndTheBackgroundNotificationAreSentAndTheNextLaunchCancelsTheAlarm() throws Exception {
         mServer.setSetting("local.notification.abort.time.remaining", "7");
         launchUntil(HomeActivity.class);
         ReactContext js = LanravoApplicationDelegate.getReactController().getReactInstanceManager().getCurrentReactContext();
@@ -48,6 +48,11 @@ public class LocalNotificationTest extends SdkTest {
         Notification fired = posted().get(posted().size() - 1);
         assertTrue(fired.extras.getString(Notification.EXTRA_TITLE).contains(" 7 minutes"));
         assertEquals(HomeActivity.class.getName(), shadowOf(fired.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // A match is found while the app is in the background: the notification JavaScript set is sent.
+        js.callNativeMethod("LanravoModule", "setLocalNotificationListener", "Match found", "Your opponent is ready");
+        Host.background();
+        assertTrue(runUntil(() -> "Match found".equals(posted().get(posted().size() - 1).extras.getString(Notification.EXTRA_TITLE))));
 
         // Launching the SDK again cancels the pending alarm.
         Host.launch(ExampleGameActivity.class, new Intent(Intent.ACTION_MAIN));

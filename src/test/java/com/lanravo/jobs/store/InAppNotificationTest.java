@@ -25,7 +25,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class InAppNotificationTest extends HomeScreenTest {
+public class InAppNotificationTest extends StoreScreens {
     @Test
     public void aPushWhileHomeIsOpenShowsABannerThatNavigatesOrIsSwipedAway() {
         home();

@@ -29,7 +29,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class OtherScreensTest extends HomeScreenTest {
+public class OtherScreensTest extends StoreScreens {
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Test

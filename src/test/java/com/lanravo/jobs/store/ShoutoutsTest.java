@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShoutoutsTest extends HomeScreenTest {
+public class ShoutoutsTest extends StoreScreens {
     @Test
     public void buyAShoutoutRefuseOneTooDearAndSeeTheBalance() {
         mServer.setSetting("shoutouts", "[{\"id\":\"gg\",\"text\":\"Good game\",\"price\":30},"

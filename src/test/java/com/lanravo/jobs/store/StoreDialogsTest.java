@@ -34,7 +34,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StoreDialogsTest extends HomeScreenTest {
+public class StoreDialogsTest extends StoreScreens {
     @Test
     public void promoGiftLiveEventRulesAndRating() {
         HomeActivity home = home();

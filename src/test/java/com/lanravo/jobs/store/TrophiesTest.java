@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrophiesTest extends HomeScreenTest {
+public class TrophiesTest extends StoreScreens {
     @Test
     public void trophyCaseTutorialClaimOtherUserAndAchievements() {
         home();

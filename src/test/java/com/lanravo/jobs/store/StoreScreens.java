@@ -14,7 +14,7 @@ import com.lanravo.SdkTest;
 import com.lanravo.activity.home.HomeActivity;
 
 /** What the store-side screen tests share: the home screen open, and its JavaScript side played. */
-abstract class HomeScreenTest extends SdkTest {
+abstract class StoreScreens extends SdkTest {
     protected HomeActivity home() {
         return launchUntil(HomeActivity.class);
     }
