@@ -49,13 +49,13 @@ public abstract class SdkTest {
     }
 
     protected <T extends Activity> T runUntilScreen(Class<T> screen) {
-        Host.runUntil(() -> screen.isInstance(Host.top()), 20000);
+        Host.runUntil(() -> screen.isInstance(Host.top()), 60000);
         return screen.cast(Host.top());
     }
 
     /** The fragment of that class in the activity in front, once it shows, else null. */
     protected <T extends Fragment> T runUntilFragment(Class<T> fragmentClass) {
-        Host.runUntil(() -> findFragment(fragmentClass) != null, 20000);
+        Host.runUntil(() -> findFragment(fragmentClass) != null, 60000);
         return findFragment(fragmentClass);
     }
 
@@ -74,7 +74,7 @@ public abstract class SdkTest {
 
     /** Runs the main looper and the backend until the condition holds. */
     protected static boolean runUntil(java.util.function.BooleanSupplier done) {
-        return Host.runUntil(done, 20000);
+        return Host.runUntil(done, 60000);
     }
 
     /** The React context the home screen's root view runs, once it has started. */

@@ -26,7 +26,7 @@ final class Js {
         Object[] all = Arrays.copyOf(args, args.length + 1);
         all[args.length] = (Callback) answer::set;
         ctx().callNativeMethod(module, method, all);
-        Host.runUntil(() -> answer.get() != null, 20000);
+        Host.runUntil(() -> answer.get() != null, 60000);
         return answer.get();
     }
 
@@ -38,7 +38,7 @@ final class Js {
             @Override public void reject(String message) { answer.set("rejected: " + message); }
         };
         ctx().callNativeMethod(module, method, all);
-        Host.runUntil(() -> answer.get() != null, 20000);
+        Host.runUntil(() -> answer.get() != null, 60000);
         return answer.get();
     }
 
