@@ -6,19 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.lanravo.LanravoApplicationDelegate;
 import com.lanravo.R;
-import com.lanravo.api.LanravoCallback;
 import com.lanravo.fragment.base.BaseHomeFragment;
 import com.lanravo.model.User;
 import com.lanravo.storage.LanravoUserPreferences;
+import com.lanravo.util.UserUtils;
 import com.lanravo.userBalance.BalanceItem;
 import com.lanravo.userBalance.BalanceItemView;
 import com.lanravo.util.NumberUtils;
 
 import java.util.Date;
-
-import retrofit.LanravoError;
 
 /**
  * The account balance: one BalanceItemView row each for cash, Z and ticketz, formatted as a
@@ -43,17 +40,9 @@ public class UserTransactionsFragment extends BaseHomeFragment {
     @Override
     public void onResume() {
         super.onResume();
-        LanravoApplicationDelegate.getApiClient().user().getUser(new LanravoCallback<User>(getActivity()) {
-            @Override
-            public void success(User user) {
-                LanravoUserPreferences.instance(LanravoApplicationDelegate.getContext()).updateUser(user);
-                if (isAdded()) {
-                    showBalances(user);
-                }
-            }
-
-            @Override
-            public void failure(LanravoError error) {
+        UserUtils.updateUser(getActivity(), () -> {
+            if (isAdded()) {
+                showBalances(LanravoUserPreferences.instance(getContext()).getUser());
             }
         });
     }

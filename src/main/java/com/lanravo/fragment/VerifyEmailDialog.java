@@ -7,14 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lanravo.LanravoApplicationDelegate;
 import com.lanravo.R;
-import com.lanravo.api.LanravoCallback;
 import com.lanravo.fragment.base.OverlayDialogFragment;
 import com.lanravo.model.User;
 import com.lanravo.storage.LanravoUserPreferences;
-
-import retrofit.LanravoError;
+import com.lanravo.util.UserUtils;
 
 /**
  * The account's email and whether it is verified. The user is fetched again each time the screen
@@ -40,17 +37,9 @@ public class VerifyEmailDialog extends OverlayDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        LanravoApplicationDelegate.getApiClient().user().getUser(new LanravoCallback<User>(getActivity()) {
-            @Override
-            public void success(User user) {
-                LanravoUserPreferences.instance(LanravoApplicationDelegate.getContext()).updateUser(user);
-                if (isAdded()) {
-                    showUser(user);
-                }
-            }
-
-            @Override
-            public void failure(LanravoError error) {
+        UserUtils.updateUser(getActivity(), () -> {
+            if (isAdded()) {
+                showUser(LanravoUserPreferences.instance(getContext()).getUser());
             }
         });
     }

@@ -19,10 +19,20 @@ public final class UserUtils {
      * failure keeps the stored user.
      */
     public static void updateUser(FragmentActivity aActivity) {
+        updateUser(aActivity, null);
+    }
+
+    /**
+     * The same, then runs aThen on the main thread once the fetched user is stored.
+     */
+    public static void updateUser(FragmentActivity aActivity, Runnable aThen) {
         LanravoApplicationDelegate.getApiClient().user().getUser(new LanravoCallback<User>(aActivity) {
             @Override
             public void success(User user) {
                 LanravoUserPreferences.instance(LanravoApplicationDelegate.getContext()).updateUser(user);
+                if (aThen != null) {
+                    aThen.run();
+                }
             }
 
             @Override
