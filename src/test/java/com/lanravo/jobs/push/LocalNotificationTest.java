@@ -45,14 +45,14 @@ public class LocalNotificationTest extends SdkTest {
 
         alarm.operation.send();
         runUntil(() -> !posted().isEmpty());
-        Notification fired = posted().get(posted().size() - 1);
+        Notification fired = posted().get(0);
         assertTrue(fired.extras.getString(Notification.EXTRA_TITLE).contains(" 7 minutes"));
         assertEquals(HomeActivity.class.getName(), shadowOf(fired.contentIntent).getSavedIntent().getComponent().getClassName());
 
         // A match is found while the app is in the background: the notification JavaScript set is sent.
         js.callNativeMethod("LanravoModule", "setLocalNotificationListener", "Match found", "Your opponent is ready");
         Host.background();
-        assertTrue(runUntil(() -> "Match found".equals(posted().get(posted().size() - 1).extras.getString(Notification.EXTRA_TITLE))));
+        assertTrue(runUntil(() -> posted().stream().anyMatch(n -> "Match found".equals(n.extras.getString(Notification.EXTRA_TITLE)))));
 
         // Launching the SDK again cancels the pending alarm.
         Host.launch(ExampleGameActivity.class, new Intent(Intent.ACTION_MAIN));

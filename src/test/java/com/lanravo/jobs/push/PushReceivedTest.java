@@ -125,9 +125,13 @@ public class PushReceivedTest extends SdkTest {
     /** Plays Android's part: runs the routing service the SDK started and returns the notification it posted. */
     private Notification runRouting() {
         Intent intent = routings().get(0);
+        NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> before = shadowOf(notifications).getAllNotifications();
         Robolectric.buildIntentService(PushRoutingService.class, intent).create().handleIntent();
-        List<Notification> posted = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return posted.get(posted.size() - 1);
+        // The ids are taken from the clock, so the new one is found by comparing, not by its place.
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        posted.removeAll(before);
+        return posted.get(0);
     }
 
     private List<Intent> routings() {
