@@ -41,8 +41,8 @@ public class Host {
 
     /**
      * Adds the game's manifest meta-data (lanravo_game_id, lanravo_server_url, ...) to the SDK's. At
-     * the first call it also does what a device does at install: it has an Android id and creates
-     * the manifest's providers.
+     * the first call it also does what a device does at install: it has an Android id and an install
+     * time, and creates the manifest's providers.
      */
     public static void installGameMetaData(Bundle metaData) {
         Application app = RuntimeEnvironment.getApplication();
@@ -52,6 +52,9 @@ public class Host {
             createProviders(app);
         }
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (info.firstInstallTime == 0) {
+            info.firstInstallTime = System.currentTimeMillis();
+        }
         Bundle merged = info.applicationInfo.metaData == null ? new Bundle() : new Bundle(info.applicationInfo.metaData);
         merged.putAll(metaData);
         info.applicationInfo.metaData = merged;

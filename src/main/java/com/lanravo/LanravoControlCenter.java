@@ -284,6 +284,7 @@ public final class LanravoControlCenter implements LanravoApplicationDelegate.La
         // relies on create() having run, since mControlCenter is injected rather than this.
         LanravoApplicationDelegate.initDagger(activity);
         mControlCenter.inject(LanravoApplicationDelegate.getComponent(), mControlCenter);
+        LanravoApplicationDelegate.getLanravoPreferencesManager().updateIsFreshInstall(activity, activity.getPackageName());
 
         // A failed verification stops here, and no settings fetch runs.
         if (!mIntegration.verify(callbackListener)) {
