@@ -93,6 +93,7 @@ public class PushRoutingService extends IntentService {
         {
             return;
         }
+        updateHomeScreenBadge(msg);
 
         // If the Lanravo app is closed, send a system notification and return
         if (PushRoutingService.LIFECYCLE_MONITOR.getActiveActivityCount() == 0)
