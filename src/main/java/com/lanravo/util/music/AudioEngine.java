@@ -24,11 +24,20 @@ public class AudioEngine {
 
     protected void playLanravoBackgroundMusic(Context context, String newMusicFileName, int resID){
         ContraUtils.log(TAG, "d", "AudioEngine.java playLanravoBackgroundMusic file name and resID fields are: " + newMusicFileName + " and " + resID);
-        // A null asset name or an API level below N (24) means no music. The asset path needs
-        // setDataSource(AssetFileDescriptor), which exists only from N. resID is only logged here.
-        if (newMusicFileName == null || android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N ) {
+        // With no asset name, resID is played; an existing player is kept, as on the asset path.
+        // Below API level N (24) an asset name means no music. The asset path needs
+        // setDataSource(AssetFileDescriptor), which exists only from N.
+        if (newMusicFileName == null) {
+            if (backgroundMusicPlayer == null) {
+                backgroundMusicPlayer = MediaPlayer.create(context, resID);
+            }
+            if (backgroundMusicPlayer != null) {
+                startPlaying(context);
+            }
+        }
+        else if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N ) {
             ContraUtils.log(TAG, "d", "AudioEngine.java playLanravoBackgroundMusic " +
-                    "no assets file given, or version is incompatible. No music will play.");
+                    "version is incompatible. No music will play.");
         }
         else {
             boolean didInitMusicPlayer = initLanravoBackgroundMusicFromAssets(context, newMusicFileName);

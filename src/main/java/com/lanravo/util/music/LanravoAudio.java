@@ -126,7 +126,8 @@ public class LanravoAudio{
     public static void setLanravoBackgroundMusic(int resid) {
         //noinspection HardCodedStringLiteral
         ContraUtils.log(LOG_TAG, "d", "LanravoAudio.java setLanravoBackgroundMusic with resource ID: " + resid);
-        // Only the ID is recorded. Playback still goes through the asset name in AudioEngine.
+        // Only the ID is recorded. It is played from the next playLanravoBackgroundMusic call
+        // when no asset name was set.
         LanravoAudioController.setLanravoBackgroundMusic(resid);
     }
 

@@ -52,9 +52,11 @@ public class LanravoAudioController {
         if (newMusicRID == 0) {
             // didn't set a custom resource ID, use the default lobby music resID
             backgroundMusicResID = R.raw.music_lobby_loop_skz;
+        } else {
+            backgroundMusicResID = newMusicRID;
         }
 
-        // AudioEngine plays only from newMusicFileName. If no name was set, no music plays.
+        // AudioEngine plays newMusicFileName when one was set, else this resource.
         audioEngine.playLanravoBackgroundMusic(context, newMusicFileName, backgroundMusicResID);
     }
 
