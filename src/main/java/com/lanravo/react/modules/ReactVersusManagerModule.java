@@ -30,6 +30,7 @@ import com.lanravo.util.GameUtils;
 import com.lanravo.util.LocationUtils;
 import com.lanravo.util.PermissionUtils;
 import com.lanravo.util.ReportScoreManager;
+import com.lanravo.util.ReplayUtil;
 import com.lanravo.util.LanravoRandomUtils;
 
 import dagger.BindsInstance;
@@ -159,6 +160,11 @@ public class ReactVersusManagerModule extends ReactContextBaseJavaModule
         // this tournament.
         LanravoContext.setCurrentMatch(tournament, match);
         mReportScoreManager.setPendingMatch(HomeActivity.getHomeActivity());
+        // A recorded match asks for screen capture before the game starts. This waits for the
+        // answer, which is fine here: React Native calls this off the UI thread.
+        if (ReplayUtil.isReplayRecordingEnabled(HomeActivity.getHomeActivity(), match, tournament)) {
+            HomeActivity.getHomeActivity().checkScreenRecordPermission();
+        }
 
         // Start to observe the match to abort when user end's the app
         AbortObserver abortObserver = AbortObserver.getInstance();

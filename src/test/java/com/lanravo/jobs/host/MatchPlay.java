@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /** What the game-host tests share: reaching home, and joining a tournament as the JavaScript side does. */
 abstract class MatchPlay extends SdkTest {
@@ -35,6 +36,11 @@ abstract class MatchPlay extends SdkTest {
     }
 
     protected Map<String, Object> joinFromHome(String tournamentId) {
+        return joinFromHome(tournamentId, Runnable::run);
+    }
+
+    /** As above; jsThread makes the join call, as React Native does on a thread of its own. */
+    protected Map<String, Object> joinFromHome(String tournamentId, Consumer<Runnable> jsThread) {
         runUntil(() -> reactContext() != null);
         String userId = LanravoPreferences.instance(RuntimeEnvironment.getApplication()).getCurrentUserId();
         Map<String, Object> match = mServer.createMatch(tournamentId, userId, mServer.createUser("rival", "secret"));
@@ -42,8 +48,8 @@ abstract class MatchPlay extends SdkTest {
         Map<String, Object> tournament = new java.util.HashMap<>(tournament(tournamentId));
         tournament.remove("tutorial_image_url");
         LanravoPreferences.instance(RuntimeEnvironment.getApplication()).setGameTutorialViewed(true);
-        reactContext().callNativeMethod("SKZReactVersusManager", "passControlToPublisherForJoin",
-                js(tournament), js(match));
+        jsThread.accept(() -> reactContext().callNativeMethod("SKZReactVersusManager", "passControlToPublisherForJoin",
+                js(tournament), js(match)));
         return match;
     }
 
