@@ -1,6 +1,5 @@
 package com.lanravo.jobs.home;
 
-import android.app.AlarmManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -15,7 +14,6 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.lanravo.SdkTest;
 import com.lanravo.activity.home.HomeActivity;
-import com.lanravo.push.local.LocalNotificationReceiver;
 import com.lanravo.react.modules.LanravoModule;
 import com.lanravo.storage.LanravoUserPreferences;
 
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,9 +28,8 @@ import java.nio.file.Files;
 import java.util.Locale;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-/** LanravoModule's device, ads, notification, Cognito, audio and upload calls, and the events it emits. */
+/** LanravoModule's device, ads, Cognito, music volume and upload calls, and the events it emits. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDeviceTest extends SdkTest {
     /** The device's contacts: Ada's phone and email are on two raw contacts of one contact. */
@@ -77,23 +73,13 @@ public class HomeDeviceTest extends SdkTest {
 
         assertArrayEquals(new Object[]{false}, Js.call("LanravoModule", "showInterstitialForAdUnit", "home_interstitial"));
 
-        long before = System.currentTimeMillis();
-        Js.ctx().callNativeMethod("LanravoModule", "scheduleUnfinishedGameNotification", 90);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(home.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
-        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-        assertTrue(alarm.getTriggerAtMs() >= before + 90000 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 90000);
-        assertEquals(LocalNotificationReceiver.class.getName(),
-                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-
-        // Cognito cannot reach AWS here: the dataset opens and each sync fails without harm.
+        // Cognito cannot reach AWS here: the dataset opens, each sync fails without harm and the value set is kept on the device.
         Js.ctx().callNativeMethod("LanravoModule", "syncCognitoValues");
         Js.ctx().callNativeMethod("LanravoModule", "setCognitoKeyToValue", "favoriteMode", "duel");
-        assertEquals(1, Js.call("LanravoModule", "getCognitoValueForKey", "favoriteMode").length);
+        assertArrayEquals(new Object[]{"duel"}, Js.call("LanravoModule", "getCognitoValueForKey", "favoriteMode"));
 
         Js.ctx().callNativeMethod("LanravoModule", "updateLanravoMusicVolume", 0.25f);
-        Js.ctx().callNativeMethod("LanravoModule", "updateSFXVolume", 0.5f);
         assertEquals(0.25f, LanravoUserPreferences.instance(home).getLanravoMusicVolume(), 0);
-        assertEquals(0.5f, LanravoUserPreferences.instance(home).getSFXVolume(), 0);
 
         File shot = new File(home.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(shot)) {

@@ -40,6 +40,7 @@ public class LocalNotificationTest extends SdkTest {
         long before = System.currentTimeMillis();
         js.callNativeMethod("LanravoModule", "scheduleUnfinishedGameNotification", 600);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertTrue(alarm.getTriggerAtMs() >= before + 600_000 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 600_000);
         assertEquals(LocalNotificationReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
