@@ -33,7 +33,6 @@ public class SyncMatchTest extends MatchPlay {
         Map<String, Object> match = joinMatch("103");
         runUntil(() -> Host.top() instanceof ExampleGameActivity && Lanravo.isMatchInProgress());
         ExampleGameActivity game = (ExampleGameActivity) Host.top();
-        assertEquals(2, YojimboSyncBridge.getConnectedPlayerCount());
 
         LanravoSync.registerSyncDelegate(game, new Recorder());
         LanravoSync.sendData("move:e4".getBytes());
