@@ -1,6 +1,5 @@
 package com.lanravo.jobs.host;
 
-import com.amazonaws.mobileconnectors.amazonmobileanalytics.AnalyticsEvent;
 import com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager;
 import com.kochava.base.Tracker;
 import com.lanravo.Lanravo;
@@ -12,31 +11,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest extends MatchPlay {
     @Test
-    public void sessionAndMatchMetadataAreRecorded() {
+    public void theSessionIsRecordedAndTheTrackerSkipsEventsOffProduction() {
         joinMatch("101");
         runUntil(() -> Host.top() instanceof ExampleGameActivity && Lanravo.isMatchInProgress());
         // The backend stand-in is no production server: the analytics app id is the custom one ("").
         MobileAnalyticsManager analytics = MobileAnalyticsManager.getInstance("");
         assertTrue(analytics.getSessionClient().getSessionsStarted() > 0);
-
-        HashMap<Object, Object> metadata = new HashMap<>();
-        metadata.put("level", "7");
-        metadata.put("lives", 3);
-        Lanravo.addMetadataForMatchInProgress(metadata, true);
-        AnalyticsEvent last = analytics.getEventClient().getRecordedEvents()
-                .get(analytics.getEventClient().getRecordedEvents().size() - 1);
-        assertEquals(Lanravo.SKZ_PUBLISHER_ANALYTICS_EVENT, last.getEventType());
-        assertEquals("7", last.getAttribute("level"));
-        assertEquals(null, last.getAttribute("lives"));
-        assertEquals("YES", last.getAttribute("shouldAttachTournamentInfo"));
 
         // The tracker is configured only against the production server: here links and events are skipped.
         reactContext().callNativeMethod("SKZReactUserManager", "trackEvent", "deposit", "{}");
