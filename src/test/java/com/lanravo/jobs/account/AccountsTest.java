@@ -15,6 +15,7 @@ import com.lanravo.fragment.VerifyEmailDialog;
 import com.lanravo.fragment.dialog.SwitchAccounts;
 import com.lanravo.sso.AccountAuthController;
 import com.lanravo.storage.LanravoPreferences;
+import com.lanravo.storage.LanravoUserPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +61,7 @@ public class AccountsTest extends AccountJobs {
         assertTrue(runUntil(() -> !cancelled.isAdded()));
         assertEquals(bob, user().getId());
 
-        // Logout: the database and the preferences are cleared and the SDK hands back to the game.
+        // Logout: the database and the preferences are cleared, the tutorials are marked seen and the SDK hands back to the game.
         HomeActivity home = HomeActivity.getHomeActivity();
         SQLiteDatabase db = LanravoDBHelper.getInstance(home).getWritableDatabase();
         ContentValues match = new ContentValues();
@@ -73,6 +74,7 @@ public class AccountsTest extends AccountJobs {
         assertTrue(home.isFinishing());
         assertNull(user());
         assertNull(LanravoPreferences.instance(home).getGrant());
+        assertTrue(LanravoUserPreferences.instance(home).hasSeenFTUE());
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "Match"));
         assertTrue(emitted("UserHasChanged"));
     }
