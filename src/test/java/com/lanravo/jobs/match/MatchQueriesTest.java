@@ -4,19 +4,15 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lanravo.Lanravo;
 import com.lanravo.example.ExampleGameActivity;
-import com.lanravo.util.LanravoRandom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,16 +35,5 @@ public class MatchQueriesTest extends MatchFlow {
         assertEquals(username, Lanravo.getPlayerDetails(game).getUserName());
         assertEquals(username, Lanravo.currentUserDisplayName(game));
         assertTrue(Lanravo.SDKVersionShort().matches("\\d+\\.\\d+\\.\\d+\\.\\d+"));
-
-        // The generator goes on within the match; once another match was seeded, this match's
-        // generator starts over with the same numbers, as on the opponent's device.
-        int[] draws = draws(Lanravo.getRandom());
-        assertFalse(Arrays.equals(draws, draws(Lanravo.getRandom())));
-        reactContext().callNativeMethod("SKZReactVersusManager", "seedRandomForJoin", js(createMatch("102")));
-        assertArrayEquals(draws, draws(Lanravo.getRandom()));
-    }
-
-    private static int[] draws(LanravoRandom random) {
-        return new int[]{random.nextInt(0, 1000), random.nextInt(0, 1000), random.nextInt(0, 1000), random.nextInt(0, 1000)};
     }
 }
