@@ -14,11 +14,9 @@ import com.lanravo.fragment.dialog.GeneralAlertDialog;
 import com.lanravo.model.User;
 import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.storage.LanravoUserPreferences;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,8 +37,6 @@ import static org.junit.Assert.assertTrue;
 public class UserIdTokenRefreshAndOfflineTest extends SdkTest {
     @Test
     public void userIdIsReadEverywhereAnExpiredGrantRefreshesAndNoServerShowsTheConnectionError() {
-        // Android creates the app's content providers when the process starts; Robolectric does not.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.lanravo.com.squareup.picasso");
         HomeActivity home = launchUntil(HomeActivity.class);
         runUntil(() -> user() != null && react() != null);
         String userId = user().getId();
