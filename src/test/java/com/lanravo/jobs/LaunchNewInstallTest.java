@@ -4,6 +4,7 @@ import com.lanravo.SdkTest;
 import com.lanravo.activity.WelcomeActivity;
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.fragment.FTUEFragment;
+import com.lanravo.fragment.FTUESlideFragment;
 import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.storage.LanravoUserPreferences;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -24,6 +26,10 @@ public class LaunchNewInstallTest extends SdkTest {
 
         assertNotNull(launchUntil(WelcomeActivity.class));
         assertNotNull(runUntilFragment(FTUEFragment.class));
+        // The intro asks for this phone's portrait ftue_video unit; after the no-fill the slides show.
+        assertTrue(runUntil(() -> ShadowLog.getLogsForTag("MoPubInterstitial").stream()
+                .anyMatch(log -> log.msg.equals("No fill for ad unit ftue_video_AndroidPhone_portrait"))));
+        assertNotNull(runUntilFragment(FTUESlideFragment.class));
         runUntil(() -> LanravoUserPreferences.instance(RuntimeEnvironment.getApplication()).getUser() != null);
 
         LanravoUserPreferences user = LanravoUserPreferences.instance(RuntimeEnvironment.getApplication());

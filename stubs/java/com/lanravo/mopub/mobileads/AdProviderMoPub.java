@@ -5,9 +5,9 @@
 package com.lanravo.mopub.mobileads;
 
 import android.app.Activity;
-import android.content.res.Configuration;
 
 import com.lanravo.model.MoPubAdUnits;
+import com.lanravo.storage.LanravoPreferences;
 
 import java.util.Map;
 
@@ -38,8 +38,9 @@ public class AdProviderMoPub {
     }
 
     /**
-     * The ad unit id for a location, picked from that location's units by the device class
-     * ("tablet" or "phone"); "" when no unit matches.
+     * The ad unit id for a location, picked from that location's units by the key of the device
+     * class and the game's orientation: "AndroidPhone_portrait", "AndroidPhone_landscape",
+     * "AndroidTablet_portrait" or "AndroidTablet_landscape"; "" when no unit matches.
      */
     public static String getUnitKey(String location, MoPubAdUnits[] adUnits, Activity activity) {
         if (adUnits == null || location == null) {
@@ -47,13 +48,15 @@ public class AdProviderMoPub {
         }
         String deviceClass = activity != null
                 && activity.getResources().getConfiguration().smallestScreenWidthDp >= 600
-                ? "tablet" : "phone";
+                ? "AndroidTablet" : "AndroidPhone";
+        String orientation = "landscape".equals(LanravoPreferences.instance().getLanravoOrientation())
+                ? "landscape" : "portrait";
         for (MoPubAdUnits unit : adUnits) {
             if (unit == null || !location.equals(unit.getLocation())) {
                 continue;
             }
             Map value = unit.getValue();
-            Object key = value == null ? null : value.get(deviceClass);
+            Object key = value == null ? null : value.get(deviceClass + "_" + orientation);
             return key instanceof String ? (String) key : "";
         }
         return "";

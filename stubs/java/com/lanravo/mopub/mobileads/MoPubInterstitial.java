@@ -1,13 +1,15 @@
 /*
  * Stand-in for the MoPub ad SDK copy's MoPubInterstitial (ads are not rebuilt here): no ad ever
  * fills, so a load always ends in onInterstitialFailed with MoPubErrorCode.NO_FILL, delivered on
- * the main thread as the real SDK does, and the interstitial never becomes ready.
+ * the main thread as the real SDK does, and the interstitial never becomes ready. Each no-fill
+ * answer is logged (tag MoPubInterstitial) with its ad unit.
  */
 package com.lanravo.mopub.mobileads;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class MoPubInterstitial {
 
@@ -23,7 +25,10 @@ public class MoPubInterstitial {
         void onInterstitialDismissed(MoPubInterstitial interstitial);
     }
 
+    private static final String TAG = "MoPubInterstitial";
+
     private final Activity mActivity;
+    private final String mAdUnitId;
     private InterstitialAdListener mListener;
     private boolean mDestroyed;
 
@@ -32,6 +37,7 @@ public class MoPubInterstitial {
      */
     public MoPubInterstitial(Activity activity, String adUnitId) {
         mActivity = activity;
+        mAdUnitId = adUnitId;
     }
 
     public void setInterstitialAdListener(InterstitialAdListener listener) {
@@ -44,6 +50,7 @@ public class MoPubInterstitial {
             public void run() {
                 // No ad fills any unit.
                 if (!mDestroyed && mListener != null) {
+                    Log.d(TAG, "No fill for ad unit " + mAdUnitId);
                     mListener.onInterstitialFailed(MoPubInterstitial.this, MoPubErrorCode.NO_FILL);
                 }
             }
