@@ -74,10 +74,6 @@ public class SwipeRevealLayout extends FrameLayout {
         mStateChangeListener = listener;
     }
 
-    public void open(boolean animation) {
-        slideTo(1f, true);
-    }
-
     public void close(boolean animation) {
         slideTo(0f, true);
     }

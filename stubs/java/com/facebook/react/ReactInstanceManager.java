@@ -5,7 +5,7 @@
  * ReactApplicationContext around the application, registers the core UIManagerModule and each
  * package's native modules (createNativeModules) and view managers (createViewManagers) under the
  * names their getName() gives, and then tells each listener onReactContextInitialized(context). No
- * JavaScript runs: the bundle path is kept only, and a back press goes straight to the
+ * JavaScript runs, so the bundle path is not kept, and a back press goes straight to the
  * DefaultHardwareBackBtnHandler given to onHostResume.
  */
 package com.facebook.react;
@@ -26,7 +26,6 @@ import com.facebook.react.uimanager.ViewManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class ReactInstanceManager {
@@ -36,9 +35,6 @@ public class ReactInstanceManager {
     }
 
     private final Application mApplication;
-    private final String mJSMainModulePath;
-    @Nullable
-    private final String mJSBundleFile;
     private final DevSupportManager mDevSupportManager;
     private final List<ReactPackage> mPackages;
     private final List<ReactInstanceEventListener> mListeners = new ArrayList<>();
@@ -49,12 +45,9 @@ public class ReactInstanceManager {
     @Nullable
     private DefaultHardwareBackBtnHandler mDefaultBackButtonHandler;
 
-    ReactInstanceManager(Application application, String jsMainModulePath,
-            @Nullable String jsBundleFile, boolean useDeveloperSupport,
+    ReactInstanceManager(Application application, boolean useDeveloperSupport,
             LifecycleState initialLifecycleState, List<ReactPackage> packages) {
         mApplication = application;
-        mJSMainModulePath = jsMainModulePath;
-        mJSBundleFile = jsBundleFile;
         mDevSupportManager = new DevSupportManager(useDeveloperSupport);
         mLifecycleState = initialLifecycleState;
         mPackages = new ArrayList<>(packages);
@@ -78,19 +71,6 @@ public class ReactInstanceManager {
     @Nullable
     public ReactContext getCurrentReactContext() {
         return mCurrentReactContext;
-    }
-
-    public List<ReactPackage> getPackages() {
-        return Collections.unmodifiableList(mPackages);
-    }
-
-    public String getJSMainModulePath() {
-        return mJSMainModulePath;
-    }
-
-    @Nullable
-    public String getJSBundleFile() {
-        return mJSBundleFile;
     }
 
     public LifecycleState getLifecycleState() {

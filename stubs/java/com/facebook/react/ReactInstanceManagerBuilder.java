@@ -1,6 +1,7 @@
 /*
  * Stand-in for React Native's ReactInstanceManagerBuilder (the real engine needs native code that
- * cannot load on the JVM): keeps the settings and packages a ReactInstanceManager is built with.
+ * cannot load on the JVM): keeps the settings and packages a ReactInstanceManager is built with;
+ * the JavaScript module path and bundle are not kept, since no JavaScript runs here.
  */
 package com.facebook.react;
 
@@ -16,8 +17,6 @@ public class ReactInstanceManagerBuilder {
 
     private final List<ReactPackage> mPackages = new ArrayList<>();
     private Application mApplication;
-    private String mJSMainModulePath;
-    private String mJSBundleFile;
     private boolean mUseDeveloperSupport;
     private LifecycleState mInitialLifecycleState = LifecycleState.BEFORE_RESUME;
 
@@ -30,7 +29,6 @@ public class ReactInstanceManagerBuilder {
     }
 
     public ReactInstanceManagerBuilder setJSMainModulePath(String jsMainModulePath) {
-        mJSMainModulePath = jsMainModulePath;
         return this;
     }
 
@@ -51,16 +49,15 @@ public class ReactInstanceManagerBuilder {
     }
 
     /**
-     * "assets://name" for a bundle in the assets, else a file path. It is kept only: no JavaScript
+     * "assets://name" for a bundle in the assets, else a file path. It is not kept: no JavaScript
      * engine runs here to load it.
      */
     public ReactInstanceManagerBuilder setJSBundleFile(@Nullable String jsBundleFile) {
-        mJSBundleFile = jsBundleFile;
         return this;
     }
 
     public ReactInstanceManager build() {
-        return new ReactInstanceManager(mApplication, mJSMainModulePath, mJSBundleFile,
-                mUseDeveloperSupport, mInitialLifecycleState, mPackages);
+        return new ReactInstanceManager(mApplication, mUseDeveloperSupport, mInitialLifecycleState,
+                mPackages);
     }
 }

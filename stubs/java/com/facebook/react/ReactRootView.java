@@ -1,8 +1,8 @@
 /*
  * Stand-in for React Native's ReactRootView (the real engine needs native code that cannot load on
- * the JVM): the FrameLayout a React application is shown in. It keeps the application's name and
- * launch options (getJSModuleName, getAppProperties); starting the application makes its manager
- * create the React context (see ReactInstanceManager).
+ * the JVM): the FrameLayout a React application is shown in. It keeps the application's launch
+ * options (getAppProperties); starting the application makes its manager create the React context
+ * (see ReactInstanceManager).
  */
 package com.facebook.react;
 
@@ -16,8 +16,6 @@ public class ReactRootView extends FrameLayout {
     @Nullable
     private ReactInstanceManager mReactInstanceManager;
     @Nullable
-    private String mJSModuleName;
-    @Nullable
     private Bundle mAppProperties;
 
     public ReactRootView(Context context) {
@@ -27,7 +25,6 @@ public class ReactRootView extends FrameLayout {
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName,
             @Nullable Bundle initialProperties) {
         mReactInstanceManager = reactInstanceManager;
-        mJSModuleName = moduleName;
         mAppProperties = initialProperties;
         reactInstanceManager.attachRootView(this);
     }
@@ -45,11 +42,6 @@ public class ReactRootView extends FrameLayout {
     @Nullable
     public ReactInstanceManager getReactInstanceManager() {
         return mReactInstanceManager;
-    }
-
-    @Nullable
-    public String getJSModuleName() {
-        return mJSModuleName;
     }
 
     @Nullable

@@ -1,7 +1,7 @@
 /*
  * Stand-in for react-native-billing's InAppBillingBridgePackage (React Native cannot load on the
  * JVM, so neither can this package). No billing service is reached from here: its one module,
- * "InAppBillingBridge", rejects every purchase as cancelled, unpaid.
+ * "InAppBillingBridge", takes no purchase, so nothing is ever paid.
  */
 package com.idehub.Billing;
 
@@ -10,10 +10,8 @@ import android.support.annotation.Nullable;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
-import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;
@@ -51,14 +49,6 @@ public class InAppBillingBridgePackage implements ReactPackage {
         @Override
         public String getName() {
             return "InAppBillingBridge";
-        }
-
-        /**
-         * Rejects at once: the purchase is cancelled and nothing is paid.
-         */
-        @ReactMethod
-        public void purchase(String productId, String developerPayload, Promise promise) {
-            promise.reject("Purchase cancelled: no billing service");
         }
     }
 }

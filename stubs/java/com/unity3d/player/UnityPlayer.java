@@ -50,12 +50,6 @@ public class UnityPlayer extends FrameLayout {
         }
     }
 
-    public static void clearSentMessages() {
-        synchronized (sSentMessages) {
-            sSentMessages.clear();
-        }
-    }
-
     public static class Message {
         public final String gameObject;
         public final String methodName;

@@ -34,16 +34,8 @@ public class AnalyticsEvent {
         return mAttributes.get(name);
     }
 
-    public Double getMetric(String name) {
-        return mMetrics.get(name);
-    }
-
     public Map<String, String> getAllAttributes() {
         return Collections.unmodifiableMap(mAttributes);
-    }
-
-    public Map<String, Double> getAllMetrics() {
-        return Collections.unmodifiableMap(mMetrics);
     }
 
     @Override

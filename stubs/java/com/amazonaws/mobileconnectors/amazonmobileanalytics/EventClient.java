@@ -1,8 +1,7 @@
 /*
  * Stand-in for AWS Mobile Analytics' EventClient (aws-android-sdk-mobileanalytics is not served):
  * it keeps every event recorded, with the global attributes added to it, in order; a caller reads
- * them with getRecordedEvents(). submitEvents() moves the queued ones to getSubmittedEvents();
- * nothing is sent anywhere.
+ * them with getRecordedEvents(). Nothing is sent anywhere: submitEvents() does nothing.
  */
 package com.amazonaws.mobileconnectors.amazonmobileanalytics;
 
@@ -16,8 +15,6 @@ public class EventClient {
 
     private final Map<String, String> mGlobalAttributes = new LinkedHashMap<>();
     private final List<AnalyticsEvent> mRecordedEvents = new ArrayList<>();
-    private final List<AnalyticsEvent> mQueuedEvents = new ArrayList<>();
-    private final List<AnalyticsEvent> mSubmittedEvents = new ArrayList<>();
 
     EventClient() {
     }
@@ -40,12 +37,9 @@ public class EventClient {
             }
         }
         mRecordedEvents.add(event);
-        mQueuedEvents.add(event);
     }
 
-    public synchronized void submitEvents() {
-        mSubmittedEvents.addAll(mQueuedEvents);
-        mQueuedEvents.clear();
+    public void submitEvents() {
     }
 
     /**
@@ -53,12 +47,5 @@ public class EventClient {
      */
     public synchronized List<AnalyticsEvent> getRecordedEvents() {
         return Collections.unmodifiableList(new ArrayList<>(mRecordedEvents));
-    }
-
-    /**
-     * @return the events that submitEvents() has handed on, oldest first
-     */
-    public synchronized List<AnalyticsEvent> getSubmittedEvents() {
-        return Collections.unmodifiableList(new ArrayList<>(mSubmittedEvents));
     }
 }

@@ -26,10 +26,6 @@ public class SessionClient {
         mActive = false;
     }
 
-    public synchronized boolean isSessionActive() {
-        return mActive;
-    }
-
     public synchronized int getSessionsStarted() {
         return mSessionsStarted;
     }

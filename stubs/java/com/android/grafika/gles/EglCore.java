@@ -1,7 +1,6 @@
 /*
  * Stand-in for grafika's EglCore (the EGL display and context helper; there is no GL here): it
- * keeps the state of the window surfaces made from it (live or released, the one made current,
- * frames swapped and the last presentation time) and renders nothing.
+ * keeps which window surfaces made from it are live (not yet released) and renders nothing.
  */
 package com.android.grafika.gles;
 
@@ -11,8 +10,9 @@ import android.opengl.EGLSurface;
 import android.view.Surface;
 
 import java.lang.reflect.Constructor;
+import java.util.Collections;
 import java.util.IdentityHashMap;
-import java.util.Map;
+import java.util.Set;
 
 public final class EglCore {
 
@@ -23,8 +23,7 @@ public final class EglCore {
 
     private static long sNextHandle = 1;
 
-    private final Map<EGLSurface, SurfaceState> mSurfaces = new IdentityHashMap<>();
-    private EGLSurface mCurrentSurface;
+    private final Set<EGLSurface> mSurfaces = Collections.newSetFromMap(new IdentityHashMap<>());
     private boolean mReleased;
 
     public EglCore(EGLContext sharedContext, int flags) {
@@ -39,42 +38,29 @@ public final class EglCore {
         }
         checkNotReleased("eglCreateWindowSurface");
         EGLSurface eglSurface = newHandle();
-        mSurfaces.put(eglSurface, new SurfaceState());
+        mSurfaces.add(eglSurface);
         return eglSurface;
     }
 
     public synchronized void makeCurrent(EGLSurface eglSurface) {
         checkNotReleased("eglMakeCurrent");
-        if (!mSurfaces.containsKey(eglSurface)) {
+        if (!mSurfaces.contains(eglSurface)) {
             throw new RuntimeException("eglMakeCurrent failed");
         }
-        mCurrentSurface = eglSurface;
     }
 
     /**
      * @return false when the surface is not a live surface of this core
      */
     public synchronized boolean swapBuffers(EGLSurface eglSurface) {
-        SurfaceState state = mSurfaces.get(eglSurface);
-        if (mReleased || state == null) {
-            return false;
-        }
-        state.framesSwapped++;
-        return true;
+        return !mReleased && mSurfaces.contains(eglSurface);
     }
 
-    public synchronized void setPresentationTime(EGLSurface eglSurface, long nsecs) {
-        SurfaceState state = mSurfaces.get(eglSurface);
-        if (state != null) {
-            state.presentationTimeNanos = nsecs;
-        }
+    public void setPresentationTime(EGLSurface eglSurface, long nsecs) {
     }
 
     public synchronized void releaseSurface(EGLSurface eglSurface) {
         mSurfaces.remove(eglSurface);
-        if (mCurrentSurface == eglSurface) {
-            mCurrentSurface = null;
-        }
     }
 
     /**
@@ -82,22 +68,7 @@ public final class EglCore {
      */
     public synchronized void release() {
         mSurfaces.clear();
-        mCurrentSurface = null;
         mReleased = true;
-    }
-
-    public synchronized boolean isCurrent(EGLSurface eglSurface) {
-        return eglSurface != null && eglSurface == mCurrentSurface;
-    }
-
-    public synchronized int getFramesSwapped(EGLSurface eglSurface) {
-        SurfaceState state = mSurfaces.get(eglSurface);
-        return state == null ? 0 : state.framesSwapped;
-    }
-
-    public synchronized long getPresentationTime(EGLSurface eglSurface) {
-        SurfaceState state = mSurfaces.get(eglSurface);
-        return state == null ? 0 : state.presentationTimeNanos;
     }
 
     private void checkNotReleased(String operation) {
@@ -119,10 +90,5 @@ public final class EglCore {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException("eglCreateWindowSurface failed", e);
         }
-    }
-
-    private static class SurfaceState {
-        int framesSwapped;
-        long presentationTimeNanos;
     }
 }

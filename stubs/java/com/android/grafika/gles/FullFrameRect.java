@@ -1,13 +1,12 @@
 /*
  * Stand-in for grafika's FullFrameRect (draws a texture over the whole viewport; there is no GL
- * here): it counts the frames it was asked to draw.
+ * here): it draws nothing.
  */
 package com.android.grafika.gles;
 
 public class FullFrameRect {
 
     private Texture2dProgram mProgram;
-    private int mFramesDrawn;
 
     public FullFrameRect(Texture2dProgram program) {
         mProgram = program;
@@ -30,10 +29,5 @@ public class FullFrameRect {
     }
 
     public void drawFrame(int textureId, float[] texMatrix) {
-        mFramesDrawn++;
-    }
-
-    public int getFramesDrawn() {
-        return mFramesDrawn;
     }
 }

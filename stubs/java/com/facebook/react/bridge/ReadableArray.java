@@ -9,21 +9,9 @@ import java.util.ArrayList;
 public interface ReadableArray {
     int size();
 
-    boolean isNull(int index);
-
-    boolean getBoolean(int index);
-
-    double getDouble(int index);
-
-    int getInt(int index);
-
     String getString(int index);
 
     ReadableMap getMap(int index);
-
-    ReadableArray getArray(int index);
-
-    ReadableType getType(int index);
 
     /**
      * The array as Java collections: nested maps as HashMaps, arrays as ArrayLists, numbers as

@@ -1,6 +1,6 @@
 /*
  * Stand-in for React Native's ReadableType (the real engine needs native code that cannot load on
- * the JVM): the kind of a value in a ReadableMap or ReadableArray.
+ * the JVM): the kind of a value in a ReadableMap.
  */
 package com.facebook.react.bridge;
 

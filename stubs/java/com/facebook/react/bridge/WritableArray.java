@@ -7,13 +7,9 @@ package com.facebook.react.bridge;
 import android.support.annotation.Nullable;
 
 public interface WritableArray extends ReadableArray {
-    void pushNull();
-
     void pushBoolean(boolean value);
 
     void pushDouble(double value);
-
-    void pushInt(int value);
 
     void pushString(@Nullable String value);
 

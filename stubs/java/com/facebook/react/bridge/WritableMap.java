@@ -7,8 +7,6 @@ package com.facebook.react.bridge;
 import android.support.annotation.Nullable;
 
 public interface WritableMap extends ReadableMap {
-    void putNull(String key);
-
     void putBoolean(String key, boolean value);
 
     void putDouble(String key, double value);

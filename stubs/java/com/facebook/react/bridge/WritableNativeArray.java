@@ -23,26 +23,6 @@ public class WritableNativeArray implements WritableArray {
     }
 
     @Override
-    public boolean isNull(int index) {
-        return mValues.get(index) == null;
-    }
-
-    @Override
-    public boolean getBoolean(int index) {
-        return (Boolean) mValues.get(index);
-    }
-
-    @Override
-    public double getDouble(int index) {
-        return ((Number) mValues.get(index)).doubleValue();
-    }
-
-    @Override
-    public int getInt(int index) {
-        return ((Number) mValues.get(index)).intValue();
-    }
-
-    @Override
     public String getString(int index) {
         return (String) mValues.get(index);
     }
@@ -50,16 +30,6 @@ public class WritableNativeArray implements WritableArray {
     @Override
     public ReadableMap getMap(int index) {
         return (ReadableMap) mValues.get(index);
-    }
-
-    @Override
-    public ReadableArray getArray(int index) {
-        return (ReadableArray) mValues.get(index);
-    }
-
-    @Override
-    public ReadableType getType(int index) {
-        return ReadableType.of(mValues.get(index));
     }
 
     @Override
@@ -72,11 +42,6 @@ public class WritableNativeArray implements WritableArray {
     }
 
     @Override
-    public void pushNull() {
-        mValues.add(null);
-    }
-
-    @Override
     public void pushBoolean(boolean value) {
         mValues.add(value);
     }
@@ -84,11 +49,6 @@ public class WritableNativeArray implements WritableArray {
     @Override
     public void pushDouble(double value) {
         mValues.add(value);
-    }
-
-    @Override
-    public void pushInt(int value) {
-        mValues.add((double) value);
     }
 
     @Override

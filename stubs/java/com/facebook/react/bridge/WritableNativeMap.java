@@ -25,11 +25,6 @@ public class WritableNativeMap implements WritableMap {
     }
 
     @Override
-    public boolean isNull(String name) {
-        return mValues.get(name) == null;
-    }
-
-    @Override
     public boolean getBoolean(String name) {
         return (Boolean) mValues.get(name);
     }
@@ -87,11 +82,6 @@ public class WritableNativeMap implements WritableMap {
             result.put(entry.getKey(), Arguments.toJava(entry.getValue()));
         }
         return result;
-    }
-
-    @Override
-    public void putNull(String key) {
-        mValues.put(key, null);
     }
 
     @Override

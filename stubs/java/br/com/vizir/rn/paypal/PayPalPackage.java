@@ -1,7 +1,7 @@
 /*
  * Stand-in for react-native-paypal's PayPalPackage (React Native cannot load on the JVM, so neither
- * can this package). No PayPal service is reached from here: its one module, "PayPal", answers
- * every payment request as cancelled, unpaid.
+ * can this package). No PayPal service is reached from here: its one module, "PayPal", takes no
+ * payment request, so nothing is ever paid.
  */
 package br.com.vizir.rn.paypal;
 
@@ -10,12 +10,9 @@ import android.content.Intent;
 import android.support.annotation.Nullable;
 
 import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
-import com.facebook.react.bridge.ReactMethod;
-import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;
@@ -63,14 +60,6 @@ public class PayPalPackage implements ReactPackage {
         @Override
         public String getName() {
             return "PayPal";
-        }
-
-        /**
-         * Answers onError at once: the payment is cancelled and nothing is paid.
-         */
-        @ReactMethod
-        public void paymentRequest(ReadableMap payment, Callback onSuccess, Callback onError) {
-            onError.invoke("Payment cancelled: no PayPal service");
         }
     }
 }

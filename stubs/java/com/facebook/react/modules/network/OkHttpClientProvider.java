@@ -1,14 +1,13 @@
 /*
  * Stand-in for React Native's OkHttpClientProvider (the real engine needs native code that cannot
- * load on the JVM): hands out the OkHttpClient React networking would use.
+ * load on the JVM): makes the OkHttpClient React networking would use. No React networking runs
+ * here, so a client given to replaceOkHttpClient is not kept.
  */
 package com.facebook.react.modules.network;
 
 import okhttp3.OkHttpClient;
 
 public class OkHttpClientProvider {
-
-    private static OkHttpClient sClient;
 
     /**
      * A new client with OkHttp's defaults.
@@ -17,17 +16,6 @@ public class OkHttpClientProvider {
         return new OkHttpClient();
     }
 
-    public static synchronized void replaceOkHttpClient(OkHttpClient client) {
-        sClient = client;
-    }
-
-    /**
-     * The client last given to replaceOkHttpClient, else one made by createClient.
-     */
-    public static synchronized OkHttpClient getOkHttpClient() {
-        if (sClient == null) {
-            sClient = createClient();
-        }
-        return sClient;
+    public static void replaceOkHttpClient(OkHttpClient client) {
     }
 }
