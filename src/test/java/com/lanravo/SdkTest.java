@@ -1,7 +1,11 @@
 package com.lanravo;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -13,14 +17,20 @@ import com.facebook.react.bridge.WritableNativeMap;
 import com.google.gson.Gson;
 import com.lanravo.example.ExampleGameActivity;
 import com.lanravo.example.Host;
+import com.lanravo.push.PushRegistrationService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import stubs.backend.GameServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the job tests share: the backend stand-in, the game's meta-data pointing at it, and the
@@ -75,6 +85,36 @@ public abstract class SdkTest {
     /** Runs the main looper and the backend until the condition holds. */
     protected static boolean runUntil(java.util.function.BooleanSupplier done) {
         return Host.runUntil(done, 60000);
+    }
+
+    /** Plays Android's part: the services of that class that the SDK started since the last call, in order; others are passed over. */
+    protected static List<Intent> startedServices(Class<? extends Service> service) {
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(service.getName())) {
+                started.add(intent);
+            }
+        }
+        return started;
+    }
+
+    /** Plays Android's part: runs each push registration service the SDK started; returns how many. */
+    protected static int runRegistrations() {
+        List<Intent> started = startedServices(PushRegistrationService.class);
+        for (Intent intent : started) {
+            Robolectric.buildIntentService(PushRegistrationService.class, intent).create().handleIntent();
+        }
+        return started.size();
+    }
+
+    /** The device's part: the example game is the launcher's entry for this app. */
+    protected static void declareGameLauncher() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName game = new ComponentName(app, ExampleGameActivity.class);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, filter);
     }
 
     /** The React context the home screen's root view runs, once it has started. */

@@ -63,11 +63,7 @@ public class BadgeTest extends SdkTest {
 
     /** The device's part: the game is the launcher's entry, and the launcher takes badge broadcasts. */
     private void launcherTakesBadges() {
-        ComponentName game = new ComponentName(mApp, ExampleGameActivity.class);
-        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(game);
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(game, main);
+        declareGameLauncher();
         ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.BadgeReceiver");
         shadowOf(mApp.getPackageManager()).addReceiverIfNotPresent(launcher);
         shadowOf(mApp.getPackageManager()).addIntentFilterForReceiver(launcher, new IntentFilter(BADGE_UPDATE));
@@ -99,10 +95,7 @@ public class BadgeTest extends SdkTest {
     /** Delivers the push and plays Android's part: runs the routing service the SDK started. */
     private void route(Map<String, String> data) {
         Robolectric.buildService(PushListenerService.class).create().get().onMessageReceived(new RemoteMessage("fcm", data));
-        Intent intent = shadowOf(mApp).getNextStartedService();
-        while (!intent.getComponent().getClassName().equals(PushRoutingService.class.getName())) {
-            intent = shadowOf(mApp).getNextStartedService();
-        }
+        Intent intent = startedServices(PushRoutingService.class).get(0);
         Robolectric.buildIntentService(PushRoutingService.class, intent).create().handleIntent();
     }
 }

@@ -4,10 +4,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -34,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +51,7 @@ public class PushReceivedTest extends SdkTest {
         launchUntil(HomeActivity.class);
         ReactContext js = LanravoApplicationDelegate.getReactController().getReactInstanceManager().getCurrentReactContext();
         js.callNativeMethod("LanravoModule", "setHomeScreenMounted", true);
-        routings();
+        startedServices(PushRoutingService.class);
         deliver(push("999", "showStore"));                       // another game
         LanravoPreferences.instance(mApp).setPushEnabled(false);
         deliver(push("1234", "showStore"));                      // push turned off
@@ -62,7 +59,7 @@ public class PushReceivedTest extends SdkTest {
         LanravoContext.setCurrentMatch(null, new Match());
         deliver(push("1234", "showStore"));                      // during a match
         LanravoContext.clearCurrentMatch();
-        assertTrue(routings().isEmpty());
+        assertTrue(startedServices(PushRoutingService.class).isEmpty());
         assertNull(jobs().getPendingJob(PushJobIntentService.JOB_ID));
 
         Map<String, String> other = push("1234", "showStore");
@@ -95,15 +92,6 @@ public class PushReceivedTest extends SdkTest {
         assertEquals("News for showTrophies", ((PushMessage) banner.getArguments().getParcelable("push_message")).title);
     }
 
-    /** The game's manifest part: its activity is the launcher. */
-    private void declareGameLauncher() {
-        ComponentName game = new ComponentName(mApp, ExampleGameActivity.class);
-        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(game);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(game, filter);
-    }
-
     private static Map<String, String> push(String gameId, String link) {
         Map<String, String> data = new HashMap<>();
         data.put("sender", "lanravo");
@@ -124,7 +112,7 @@ public class PushReceivedTest extends SdkTest {
 
     /** Plays Android's part: runs the routing service the SDK started and returns the notification it posted. */
     private Notification runRouting() {
-        Intent intent = routings().get(0);
+        Intent intent = startedServices(PushRoutingService.class).get(0);
         NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> before = shadowOf(notifications).getAllNotifications();
         Robolectric.buildIntentService(PushRoutingService.class, intent).create().handleIntent();
@@ -132,16 +120,6 @@ public class PushReceivedTest extends SdkTest {
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
         posted.removeAll(before);
         return posted.get(0);
-    }
-
-    private List<Intent> routings() {
-        List<Intent> started = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(mApp).getNextStartedService()) != null; ) {
-            if (intent.getComponent().getClassName().equals(PushRoutingService.class.getName())) {
-                started.add(intent);
-            }
-        }
-        return started;
     }
 
     private static boolean emitted(String name, Object data) {

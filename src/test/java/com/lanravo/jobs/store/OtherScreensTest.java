@@ -1,7 +1,6 @@
 package com.lanravo.jobs.store;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Build;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -15,13 +14,11 @@ import com.lanravo.fragment.ReplayBetaFragment;
 import com.lanravo.fragment.WatchReplayFragment;
 import com.lanravo.fragment.dialog.AccountSettingsDialog;
 import com.lanravo.model.User;
-import com.lanravo.push.PushRegistrationService;
 import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.storage.LanravoUserPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -93,17 +90,5 @@ public class OtherScreensTest extends StoreScreens {
         ((CheckBox) settings.getView().findViewById(R.id.checkbox)).setChecked(on);
         click(settings, R.id.update);
         runUntil(() -> findFragment(AccountSettingsDialog.class) == null);
-    }
-
-    /** Plays Android's part: runs each registration service the SDK started; returns how many. */
-    private int runRegistrations() {
-        int count = 0;
-        for (Intent intent; (intent = shadowOf(mApp).getNextStartedService()) != null; ) {
-            if (intent.getComponent().getClassName().equals(PushRegistrationService.class.getName())) {
-                Robolectric.buildIntentService(PushRegistrationService.class, intent).create().handleIntent();
-                count++;
-            }
-        }
-        return count;
     }
 }
