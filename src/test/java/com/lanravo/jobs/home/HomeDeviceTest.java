@@ -15,12 +15,14 @@ import com.facebook.react.bridge.WritableMap;
 import com.lanravo.SdkTest;
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.react.modules.LanravoModule;
+import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.storage.LanravoUserPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,7 +76,10 @@ public class HomeDeviceTest extends SdkTest {
         assertArrayEquals(new Object[]{false}, Js.call("LanravoModule", "showInterstitialForAdUnit", "home_interstitial"));
 
         // Cognito cannot reach AWS here: the dataset opens, each sync fails without harm and the value set is kept on the device.
+        // The first sync fetches the identity the values are kept under; as a user's next action would, wait until it ends.
+        LanravoPreferences.instance(home).toggleLoggingStatus();
         Js.ctx().callNativeMethod("LanravoModule", "syncCognitoValues");
+        assertTrue(runUntil(() -> !ShadowLog.getLogsForTag("Cognito").isEmpty()));
         Js.ctx().callNativeMethod("LanravoModule", "setCognitoKeyToValue", "favoriteMode", "duel");
         assertArrayEquals(new Object[]{"duel"}, Js.call("LanravoModule", "getCognitoValueForKey", "favoriteMode"));
 
