@@ -159,6 +159,9 @@ public class RunExample {
                 ((AlertDialog) frontDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 Host.runUntil(() -> Host.top() != null && Host.top().getClass().getSimpleName().equals("HomeActivity"), 60000);
                 break;
+            case "new":
+                Host.runUntil(() -> Host.top() != null && Host.top().getClass().getSimpleName().equals("HomeActivity"), 60000);
+                break;
             default:
                 break;
         }
