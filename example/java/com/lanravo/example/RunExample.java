@@ -157,8 +157,7 @@ public class RunExample {
                 System.out.println("Screenshot: " + screenshot(Host.top(), frontDialog(), new File("target/screenshots/picker-choice.png")).getAbsolutePath());
                 pickerList().getChildAt(1).findViewById(R.id.account_picker_cell_layout).performClick();
                 ((AlertDialog) frontDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                Host.runUntil(() -> Host.top() != null && Host.top().getClass().getSimpleName().equals("HomeActivity"), 60000);
-                break;
+                // Falls through: like a new install, the pick ends on the home screen.
             case "new":
                 Host.runUntil(() -> Host.top() != null && Host.top().getClass().getSimpleName().equals("HomeActivity"), 60000);
                 break;
