@@ -147,9 +147,9 @@ public class LanravoApplicationDelegate {
      */
     private void handleActivityRegistration(@NonNull Activity activity, boolean isReg) {
         if (activity instanceof HomeActivity) {
-            mHomeActivity = isReg ? (HomeActivity) activity : null;
+            mHomeActivity = isReg ? (HomeActivity) activity : (mHomeActivity == activity ? null : mHomeActivity);
         } else if (activity instanceof WelcomeActivity) {
-            mWelcomeActivity = isReg ? (WelcomeActivity) activity : null;
+            mWelcomeActivity = isReg ? (WelcomeActivity) activity : (mWelcomeActivity == activity ? null : mWelcomeActivity);
         }
         if (isReg) {
             mCurrentActivity = activity;
