@@ -345,9 +345,8 @@ public final class LanravoControlCenter implements LanravoApplicationDelegate.La
      * before the match, leaves outOfDateEnabled unchanged.
      */
     private void setIsOutOfDateEnabled(TypedInput response) {
-        try {
-            InputStream in = response.in();
-            Scanner scan = new Scanner(in);
+        try (InputStream in = response.in();
+             Scanner scan = new Scanner(in)) {
             String json = "";
             if(scan.hasNextLine()){
                 json = scan.nextLine();
@@ -440,7 +439,11 @@ public final class LanravoControlCenter implements LanravoApplicationDelegate.La
             // Reset so that a later retryFetchSettings() gets the full retry budget again.
             fetchSettingsRetryCount = 0;
             showHideLoadingIndicator(false);
-            Intent appDisabledIntent = new Intent(mActivity.get(), AppDisabledActivity.class);
+            final Activity activity = (mActivity != null) ? mActivity.get() : null;
+            if (activity == null) {
+                return;
+            }
+            Intent appDisabledIntent = new Intent(activity, AppDisabledActivity.class);
             // A disabled prompt always gives FORCE_UPDATE_DISABLED. A 403 otherwise gives
             // BINARY_DISABLED_MODE, and every other failure, including non-network HTTP errors,
             // gives NO_NETWORK_MODE.
@@ -451,7 +454,7 @@ public final class LanravoControlCenter implements LanravoApplicationDelegate.La
             } else {
                 appDisabledIntent.putExtra("AppDisabledMode", LanravoConstants.AppDisabledMode.NO_NETWORK_MODE.name());
             }
-            mActivity.get().startActivity(appDisabledIntent);
+            activity.startActivity(appDisabledIntent);
         }
     }
 
