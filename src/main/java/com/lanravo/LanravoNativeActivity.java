@@ -270,6 +270,31 @@ public class LanravoNativeActivity extends NativeActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mBroadcastReceiver);
+        mIsRecording = false;
+        super.onDestroy();
+
+        // release GL state on the worker thread, then end it
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (LanravoNativeActivity.this) {
+                    if (mSurface != null)
+                        mSurface.release();
+                    if (mSurfaceTexture != null)
+                        mSurfaceTexture.release();
+                    if (mEglCore != null)
+                        mEglCore.release();
+                    mRecordingEGLSurface = null;
+                    mOutputEGLSurface = null;
+                }
+                mHandler.getLooper().quit();
+            }
+        });
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
     }
