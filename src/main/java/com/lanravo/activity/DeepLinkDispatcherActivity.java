@@ -126,7 +126,7 @@ public class DeepLinkDispatcherActivity extends LanravoInternalActivity implemen
      * Binds nothing; an instance is still handed to the subcomponent builder.
      */
     @dagger.Module
-    public class ActivityModule {
+    public static class ActivityModule {
         public ActivityModule() {}
     }
 }
