@@ -435,7 +435,9 @@ public class UnityGameActivity extends UnityPlayerActivity {
                         mHeight = height;
                         postSurfaceChanged(format, width, height);
 
-                        mSurfaceTexture.setOnFrameAvailableListener(LanravoSurfaceHolder.this, mHandler);
+                        if (mSurfaceTexture != null) {
+                            mSurfaceTexture.setOnFrameAvailableListener(LanravoSurfaceHolder.this, mHandler);
+                        }
                     }
                 });
             }
@@ -628,6 +630,23 @@ public class UnityGameActivity extends UnityPlayerActivity {
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext())
+            .unregisterReceiver(mBroadcastReceiver);
+        if (mHandler != null) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    releaseOpenGL();
+                    synchronized (UnityGameActivity.this) {
+                        if (mEglCore != null) {
+                            mEglCore.release();
+                            mEglCore = null;
+                        }
+                    }
+                    mHandler.getLooper().quit();
+                }
+            });
+        }
         super.onDestroy();
     }
 
