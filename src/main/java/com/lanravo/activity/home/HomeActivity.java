@@ -2,6 +2,7 @@ package com.lanravo.activity.home;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -406,6 +407,7 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         this.savedInstanceState = false;
             ContraUtils.log(getClass().getSimpleName(), "d", "onRestoreInstanceState");
     }
@@ -996,7 +998,10 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(this);
         if (result != ConnectionResult.SUCCESS) {
-            GooglePlayServicesUtil.getErrorDialog(result, this, GMS_REQUEST);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(result, this, GMS_REQUEST);
+            if (errorDialog != null) {
+                errorDialog.show();
+            }
         } else {
             ContraUtils.log(getClass().getSimpleName(), "d", getResources().getString(R.string.skz_sign_in_google_services_available));
         }
