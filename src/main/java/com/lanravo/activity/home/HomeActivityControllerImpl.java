@@ -166,7 +166,7 @@ class HomeActivityControllerImpl implements HomeActivity.Controller {
     @Override
     public void updateOTAPackage(boolean showLoading) {
         HomeActivity activity = HomeActivityHelper.getActivity();
-        if (activity.isFinishing()) {
+        if (activity == null || activity.isFinishing()) {
             return;
         }
         mReactController.updateOTAPackage(showLoading);
