@@ -142,7 +142,8 @@ class PushNotificationHelper {
                 .split("&");
         for (String param : parameters) {
             if (param.startsWith(ROOM_NAME)) {
-                return param.split("=")[1];
+                String[] pair = param.split("=");
+                return pair.length > 1 ? pair[1] : roomName;
             }
         }
 
