@@ -83,14 +83,14 @@ public abstract class LanravoCallback<T> implements Callback<T> {
                             ("PERMISSION_DENIED".equals(lanravoError.name)))) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-                transaction.add(new AppDisabledFragment(), "appDisabledFragment").commit();
+                transaction.add(new AppDisabledFragment(), "appDisabledFragment").commitAllowingStateLoss();
             } else if (allowSignOn && (RetrofitError.Kind.CONVERSION.equals(error.getKind())
                     || globalPrefs.getGrant() == null)) {
                 SwitchAccounts switchAccounts = new SwitchAccounts();
                 switchAccounts.setExitOnCancel(true);
 
                 // commitAllowingStateLoss lets the dialog be added after state was saved, where
-                // the plain commit above would throw.
+                // a plain commit would throw.
                 fragmentManager.beginTransaction().add(switchAccounts, "dialog").commitAllowingStateLoss();
             } else if(showDefaultErrorDialog &&
                     !LanravoApplicationDelegate.getReportScoreUtils().isPostingMatchScore()) {
