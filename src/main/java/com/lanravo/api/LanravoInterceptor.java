@@ -158,7 +158,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
         }
 
         // Hosts outside this domain are sent once without the extra headers; if that throws, the
-        // request is sent again through the retry loop below, this time with the headers.
+        // exception is passed on to the caller.
         if (!url.endsWith(".gameservice.example")) {
             try {
                 response = chain.proceed(request);
@@ -176,7 +176,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
                             .request(request).build();
                 }
             } catch (IOException io) {
-                // fallthrough
+                throw io;
             }
         }
 
@@ -186,11 +186,11 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
 
         while (server_attempts <= MAX_SERVER_ATTEMPTS && api_attempts <= MAX_API_ATTEMPTS) {
             try {
-                // Each attempt sends a freshly built copy of the original request
-                Request newRequest = addLanravoHeaders(request);
                 // Captured before sending, so a 401 can tell whether another thread changed the
                 // token in the meantime.
                 String saveAuthToken = getAuthHeader();
+                // Each attempt sends a freshly built copy of the original request
+                Request newRequest = addLanravoHeaders(request);
 
                 response = chain.proceed(newRequest);
                 if (response.headers() == null) {
