@@ -56,6 +56,8 @@ public class AccountMenuRecyclerAdapter extends RecyclerView.Adapter<AccountMenu
 
     private final ArrayList<ViewHolder> itemViewHolders;
 
+    private final Map<FontTextView, Integer> labelWidths = new HashMap<>();
+
     /**
      * Every listed label id starts with a badge count of 0, so the unboxing in onBindViewHolder
      * never meets a missing key for a listed item. Items sharing a label id share one count.
@@ -79,8 +81,11 @@ public class AccountMenuRecyclerAdapter extends RecyclerView.Adapter<AccountMenu
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        while (itemViewHolders.size() <= position) {
+            itemViewHolders.add(null);
+        }
         if (position == itemViewHolders.size() || itemViewHolders.get(position) == null) {
-            itemViewHolders.add(position, holder);
+            itemViewHolders.set(position, holder);
         }
 
         final Pair<Integer, Integer> menuItem = itemList.get(position);
@@ -111,6 +116,8 @@ public class AccountMenuRecyclerAdapter extends RecyclerView.Adapter<AccountMenu
             itemText.setId(R.id.CONTACT_US);
         } else if (menuItem.first == R.string.skz_help_support_messages) {
             itemText.setId(R.id.SUPPORT_MESSAGES);
+        } else {
+            itemText.setId(R.id.account_menu_button_text);
         }
     }
 
@@ -152,13 +159,17 @@ public class AccountMenuRecyclerAdapter extends RecyclerView.Adapter<AccountMenu
         // Holders are reused across rows, so the badge is hidden first and shown again only for a
         // positive count. Otherwise a recycled row would keep the previous row's badge.
         itemBadge.setVisibility(View.GONE);
+        ViewGroup.LayoutParams layoutParams = itemText.getLayoutParams();
+        if (!labelWidths.containsKey(itemText)) {
+            labelWidths.put(itemText, layoutParams.width);
+        }
+        layoutParams.width = labelWidths.get(itemText);
         if(badgeCount > 0) {
             itemBadge.setVisibility(View.VISIBLE);
             // The label is narrowed to its content width only while a badge is showing.
-            ViewGroup.LayoutParams layoutParams = itemText.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            itemText.setLayoutParams(layoutParams);
         }
+        itemText.setLayoutParams(layoutParams);
     }
 
     /**
