@@ -44,7 +44,7 @@ public class AchievementsFragment extends ThemeableFragment {
                 imgView.setBackground(mButtonPressedBackground);
                 onClick = true;
             } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-                Rect rect = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+                Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
                 if (!rect.contains((int) motionEvent.getX(), (int) motionEvent.getY())) {
                     imgView.setBackground(mButtonBackground);
                     onClick = false;
@@ -173,11 +173,11 @@ public class AchievementsFragment extends ThemeableFragment {
         HomeActivity.getHomeActivity().addPushedFragment(fragment);
         FragmentTransaction trans = fm.beginTransaction();
 
-        trans.replace(R.id.contents_container, fragment)
-                .setCustomAnimations(R.anim.slide_in_right,
+        trans.setCustomAnimations(R.anim.slide_in_right,
                         R.anim.slide_out_qtr_left,
                         R.anim.slide_in_qtr_left,
-                        R.anim.slide_out_right);
+                        R.anim.slide_out_right)
+                .replace(R.id.contents_container, fragment);
         // Added to the back stack so Back removes Trophies.
         trans.addToBackStack(null);
         trans.commit();
