@@ -156,7 +156,12 @@ public class ContactUsFragment extends BaseHomeFragment {
             mMessage.setText(savedInstanceState.getString(SUPPORT_MESSAGE));
 
             mTicketSubjects = savedInstanceState.getStringArray(TICKET_SUBJECTS);
-            setSpinnerAdapter();
+            if (mTicketSubjects != null) {
+                setSpinnerAdapter();
+            } else {
+                showProgressModal();
+                mLanravoApi.getSupportTicketSubjects(getSupportTicketSubjectsCallback());
+            }
 
         } else {
             // The modal is hidden in both the success and failure callbacks.
