@@ -75,6 +75,9 @@ public class DebugMenuFragment extends BaseLanravoFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ProgressModalDialog.dismiss(getActivity().getSupportFragmentManager());
                         Toast.makeText(DebugMenuFragment.this.getActivity(),"Download Should Be Finished",Toast.LENGTH_LONG).show();
                     }
