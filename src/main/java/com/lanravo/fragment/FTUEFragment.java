@@ -100,6 +100,7 @@ public class FTUEFragment extends Fragment
     private boolean mSignInExisting;
     private TimerTask mVideoTimer;
     private boolean slideFragmentLoaded;
+    private final Handler mSlideStartHandler = new Handler(Looper.getMainLooper());
     private boolean didSignIn = false;
     Button mSignIn;
     Button mBack;
@@ -400,10 +401,12 @@ public class FTUEFragment extends Fragment
 
             @Override
             public void onInterstitialFailed(MoPubInterstitial moPubInterstitial, MoPubErrorCode moPubErrorCode) {
-                if (null != mLoadAdTimerTask){
-                    mLoadAdTimerTask.cancel();
+                synchronized (FTUEFragment.this) {
+                    if (null != mLoadAdTimerTask){
+                        mLoadAdTimerTask.cancel();
+                    }
+                    mLoadAdTimerTask = null;
                 }
-                mLoadAdTimerTask = null;
                 // Slides start only if nothing else has taken over, so a failure after a timeout,
                 // sign-in or video doesn't start them again.
                 if (mState == FTUEState.INITIALIZED){
@@ -420,6 +423,7 @@ public class FTUEFragment extends Fragment
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (didSignIn) return;
                             AdProviderMoPub.onDestroy();
                             Activity activity = interstitial.getActivity();
                             launchHomeActivity(activity);
@@ -444,7 +448,10 @@ public class FTUEFragment extends Fragment
                 mLoadAdTimerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        mLoadAdTimerTask = null;
+                        synchronized (FTUEFragment.this) {
+                            if (mLoadAdTimerTask == null) return;
+                            mLoadAdTimerTask = null;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -578,7 +585,7 @@ public class FTUEFragment extends Fragment
         // slides launch, including relaunches after a pause.
         mState = FTUEState.SHOWING_SLIDES;
         LanravoApplicationDelegate.getCognitoTrackManager().trackEvent("LANRAVO_INTRO_VIDEO_LOAD_FAIL");
-        Handler handler = new Handler(Looper.getMainLooper());
+        Handler handler = mSlideStartHandler;
         handler.postDelayed(new Runnable() {
 
             @Override
@@ -621,8 +628,9 @@ public class FTUEFragment extends Fragment
             final ViewGroup rootView = (ViewGroup) mLayoutInflater.inflate(R.layout.skz_fragment_ftue_intro, null, false);
             LanravoPreferences prefs = LanravoPreferences.instance(activity);
             String lengthStr = (String)prefs.getSettings().get("intro.video.length");
+            final boolean hasVideoLength = null != lengthStr && lengthStr.length() > 0;
             // The video length is read again here and converted to seconds for the timer below.
-            final int videoLength = Integer.parseInt(lengthStr);
+            final int videoLength = hasVideoLength ? Integer.parseInt(lengthStr) : 0;
             Button backButton = rootView.findViewById(R.id.skz_ftue_back_btn);
             final Button signInButton = rootView.findViewById(R.id.skz_ftue_sign_in_btn);
             final ProgressBar progressBar = rootView.findViewById(R.id.skz_ftue_progress_bar);
@@ -644,7 +652,9 @@ public class FTUEFragment extends Fragment
             };
             // The timer fires once the video ends. For example, 30 gives 30000 ms; it then marks
             // the intro as seen and returns to WelcomeActivity.
-            timer.schedule(mVideoTimer, videoLength * 1000);
+            if (hasVideoLength) {
+                timer.schedule(mVideoTimer, videoLength * 1000);
+            }
             getActivity().runOnUiThread(new FTUEStartRunnable(this, signInButton, activity, rootView, adView));
         }
     }
@@ -679,10 +689,13 @@ public class FTUEFragment extends Fragment
     }
 
     public void doPause() {
-        if (null != mLoadAdTimerTask) {
-            mLoadAdTimerTask.cancel();
-            mLoadAdTimerTask = null;
+        synchronized (this) {
+            if (null != mLoadAdTimerTask) {
+                mLoadAdTimerTask.cancel();
+                mLoadAdTimerTask = null;
+            }
         }
+        mSlideStartHandler.removeCallbacksAndMessages(null);
         if (null != mProgressBarTimer) {
             mProgressBarTimer.cancel();
             mProgressBarTimer = null;
