@@ -128,6 +128,9 @@ public class GeneralTrophiesFragment extends BaseHomeFragment {
             holder.mDescription.setText(trophy.getDescription());
             if (trophy.getPictureUrl() != null) {
                 Picasso.get().load(trophy.getPictureUrl()).into(holder.mPicture);
+            } else {
+                Picasso.get().cancelRequest(holder.mPicture);
+                holder.mPicture.setImageDrawable(null);
             }
             holder.mGift.setVisibility(showsGifts() && trophy.getPrize() != null ? View.VISIBLE : View.INVISIBLE);
             holder.mGift.setOnClickListener(new View.OnClickListener() {
