@@ -366,9 +366,12 @@ public class PickAvatarFragment extends OverlayDialogFragment {
         try {
             InputStream inputStream = getContext().getContentResolver().openInputStream(uri);
             if (inputStream != null) {
-                ExifInterface exif = new ExifInterface(inputStream);
-                inputStream.close();
-                mOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                try {
+                    ExifInterface exif = new ExifInterface(inputStream);
+                    mOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                } finally {
+                    inputStream.close();
+                }
             }
         } catch (IOException e) {
             ContraUtils.log(getClass().getSimpleName(), "e", e, "Failed to get photo orientation!");
@@ -449,25 +452,27 @@ public class PickAvatarFragment extends OverlayDialogFragment {
             public void failure(LanravoError error) {
                 GeneralAlertDialog dialog = GeneralAlertDialog.newInstance(R.string.skz_update_avatar_error, false, true);
                 dialog.show(getFragmentManager());
+                ProgressModalDialog.dismiss(getFragmentManager());
             }
         };
     }
 
     private Callback<User> getUserCallback() {
+        FragmentManager fragmentManager = getFragmentManager();
         return new Callback<User>() {
             @Override
             public void success(User user, Response response) {
                 mUser = user;
                 mPrefs.updateUser(user);
-                ProgressModalDialog.dismiss(getFragmentManager());
+                ProgressModalDialog.dismiss(fragmentManager);
             }
 
             @Override
             public void failure(RetrofitError error) {
                 GeneralAlertDialog dialog = GeneralAlertDialog.newInstance(R.string.skz_error_updating_user_information, false, true);
-                dialog.show(getFragmentManager());
+                dialog.show(fragmentManager);
                 ContraUtils.log(getClass().getSimpleName(), "e", "Failed to update user information after changing avatar");
-                ProgressModalDialog.dismiss(getFragmentManager());
+                ProgressModalDialog.dismiss(fragmentManager);
             }
         };
     }
@@ -535,9 +540,9 @@ public class PickAvatarFragment extends OverlayDialogFragment {
             @Override
             public void success(TournamentCategory[] tournamentCategories, Response response) {
                 // pick the Z tournament with the lowest Z fee
+                int minEntranceFee = Integer.MAX_VALUE;
                 for (TournamentCategory category : tournamentCategories) {
                     if (category.getType().equalsIgnoreCase("Z")) {
-                        int minEntranceFee = Integer.MAX_VALUE;
                         for (Tournament tournament : category.getTournaments()) {
                             if (tournament.getZFee() < minEntranceFee) {
                                 minEntranceFee = tournament.getZFee();
