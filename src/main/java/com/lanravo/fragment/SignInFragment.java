@@ -248,7 +248,7 @@ public class SignInFragment extends OverlayDialogFragment {
                 // With no activity, the keyboard, account storage and navigation steps are all
                 // skipped.
                 if (activity != null) {
-                    InputMethodManager imm = (InputMethodManager) SignInFragment.this.getActivity().getSystemService(
+                    InputMethodManager imm = (InputMethodManager) activity.getSystemService(
                             Context.INPUT_METHOD_SERVICE);
                     imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
 
@@ -277,7 +277,7 @@ public class SignInFragment extends OverlayDialogFragment {
                         activity.finish();
                     }
 
-                    SignInFragment.this.startActivity(intent);
+                    activity.startActivity(intent);
                 }
             }
             @Override
