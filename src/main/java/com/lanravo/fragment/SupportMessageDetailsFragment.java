@@ -67,6 +67,11 @@ public class SupportMessageDetailsFragment extends BaseHomeFragment {
     @Override
     public View onCreateView(LayoutInflater aInflater, ViewGroup aContainer, Bundle aSavedInstanceState) {
         super.onCreateView(aInflater, aContainer, aSavedInstanceState);
+        if (supportTicket == null) {
+            // Recreated by the system without its ticket; leave this screen.
+            getFragmentManager().popBackStack();
+            return null;
+        }
         final ApiClient api;
         View result = aInflater.inflate(R.layout.skz_fragment_support_message_details, aContainer, false);
         // A stored user is required here. Its username fills the From line and its id is used in
