@@ -297,7 +297,7 @@ public class GeneralAlertDialog extends DialogFragment {
         }
         if (args.containsKey(ARG_MESSAGE)) {
             errorContent.setText(args.getString(ARG_MESSAGE));
-            if(args.getString(ARG_MESSAGE).equals(getString(R.string.skz_passwords_do_not_match))) {
+            if(getString(R.string.skz_passwords_do_not_match).equals(args.getString(ARG_MESSAGE))) {
                 dialogView.setId(R.id.password_error_modal);
             }
         } else if (args.containsKey(ARG_MESSAGE_ID)) {
