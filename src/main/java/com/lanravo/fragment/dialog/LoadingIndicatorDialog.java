@@ -105,8 +105,8 @@ public class LoadingIndicatorDialog {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // hide keeps the dialog instance, so show() can display it again.
-                dialog.hide();
+                // dismiss removes the window but keeps the dialog instance, so show() can display it again.
+                dialog.dismiss();
             }
         });
     }
