@@ -87,15 +87,15 @@ public class FullBackupContent implements XmlParseHelper.XmlParsable
 		}
 		
 		/**
-		 * Needs an exact match on both fields; null arguments never match. Each stored rule's own
-		 * domain is called for equals, so every rule needs both attributes.
+		 * Needs an exact match on both fields; null arguments never match. The arguments are called
+		 * for equals, so a stored rule missing an attribute simply does not match.
 		 */
 		public boolean contains(String aDomain, String aPath)
 		{
 			if (aDomain == null || aPath == null) return false;
 			for (BackupRule rule : this)
 			{
-				if (rule.getDomain().equals(aDomain) && rule.getPath().equals(aPath)) return true;
+				if (aDomain.equals(rule.getDomain()) && aPath.equals(rule.getPath())) return true;
 			}
 			return false;
 		}
