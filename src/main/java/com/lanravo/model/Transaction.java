@@ -431,6 +431,7 @@ public class Transaction implements Parcelable {
         dest.writeValue(this.z_amount);
         dest.writeValue(this.z_balance);
         dest.writeString(this.zip);
+        dest.writeString(this.state);
     }
 
     /**
@@ -528,6 +529,7 @@ public class Transaction implements Parcelable {
         this.z_amount = (Integer) in.readValue(Integer.class.getClassLoader());
         this.z_balance = (Integer) in.readValue(Integer.class.getClassLoader());
         this.zip = in.readString();
+        this.state = in.readString();
     }
 
     @Expose
