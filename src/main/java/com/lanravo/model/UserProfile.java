@@ -53,7 +53,7 @@ public class UserProfile implements Parcelable {
    * @return the date when the user registered. may be null.
    */
   public Date getJoinedDate() {
-    if (joinedDate == null) {
+    if (joinedDate == null && joined != null) {
       // A successful parse is cached. A null result is not stored, so parsing is retried on each
       // call. Text after the day is ignored.
       joinedDate = PARSER.parse(joined, new ParsePosition(0));
