@@ -63,7 +63,7 @@ public class PushJobIntentService extends JobIntentService {
         // PendingIntents that differ only in extras count as the same one. A new request code per
         // call stops FLAG_UPDATE_CURRENT from overwriting the PushMessage extra of an earlier
         // notification.
-        PendingIntent activityPendingIntent = PendingIntent.getActivity(this, UNIQUE_REQUEST_CODE, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent activityPendingIntent = PendingIntent.getActivity(this, uniqueCode, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // This static counter is shared by all instances and starts again at 0 in a new process.
         UNIQUE_REQUEST_CODE++;
 
