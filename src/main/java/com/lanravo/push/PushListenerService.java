@@ -59,6 +59,7 @@ public class PushListenerService extends FirebaseMessagingService {
 
     private void broadcast(Map<String, String> data) {
         Intent intent = new Intent(PUSH_ACTION);
+        intent.setPackage(getPackageName());
         for (String key : data.keySet()) {
             intent.putExtra(key, data.get(key));
         }
