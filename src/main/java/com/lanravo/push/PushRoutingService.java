@@ -158,7 +158,7 @@ public class PushRoutingService extends IntentService {
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setDefaults(Notification.DEFAULT_SOUND);
         // From 45 characters on, only the big-text style is set, with no title or content text.
-        if (push.message.length() >= 45) {
+        if (push.message != null && push.message.length() >= 45) {
             builder.setStyle(new NotificationCompat.BigTextStyle().bigText(push.message));
         } else {
             builder.setContentTitle(push.title);
@@ -175,12 +175,11 @@ public class PushRoutingService extends IntentService {
         Notification notification = builder.build();
         notificationManager.notify(uniqueNotificationId, notification);
         // When home is not active, the service briefly becomes a foreground service with this
-        // notification, then drops it and stops. The copy under uniqueNotificationId stays
-        // visible.
+        // notification, then drops it; the service stops once no push is left in its queue. The
+        // copy under uniqueNotificationId stays visible.
         if (!PushRoutingService.LIFECYCLE_MONITOR.isHomeActive()) {
             startForeground(uniqueInt, notification);
             stopForeground(true);
-            stopSelf();
         }
     }
 
@@ -209,7 +208,7 @@ public class PushRoutingService extends IntentService {
                 .setAutoCancel(true)
                 .setChannelId("lanravoNotification");
 
-        if (push.message.length() >= 45) {
+        if (push.message != null && push.message.length() >= 45) {
             bldr.setStyle(new NotificationCompat.BigTextStyle().bigText(push.message));
         }
 

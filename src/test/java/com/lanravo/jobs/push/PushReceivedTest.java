@@ -72,10 +72,13 @@ public class PushReceivedTest extends SdkTest {
         deliver(push("1234", "showStore"));
         assertEquals(PushJobIntentService.class.getName(), jobs().getPendingJob(PushJobIntentService.JOB_ID).getService().getClassName());
 
-        // The game in front outside a match: the push is kept for the home screen, with a notification.
+        // The game in front outside a match: the push, here one with a title alone, is kept for the
+        // home screen, with a notification.
         Host.top().finish();
         runUntil(() -> Host.top() instanceof ExampleGameActivity);
-        deliver(push("1234", "showTrophies"));
+        Map<String, String> titleOnly = push("1234", "showTrophies");
+        titleOnly.remove("message");
+        deliver(titleOnly);
         runRouting();
 
         // The user leaves the game: a notification whose tap opens the dispatcher, the game, home, then the store.
