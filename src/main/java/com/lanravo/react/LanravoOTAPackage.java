@@ -214,7 +214,12 @@ class LanravoOTAPackage implements LanravoAssetManager.FileUpdateObserver
     {
         // Each part is weighted by 100 over the next. For example, "22.0.18.1077" scores 22*10000
         // + 0*100 + 18 = 220018. The fourth number is left out: in an OTA file name it is the game
-        // id, not a build. All three keys must be present, since their values are unboxed.
+        // id, not a build. All three keys must be present, since their values are unboxed. A file
+        // name with no readable version counts as stale.
+        if (fileVersion.isEmpty())
+        {
+            return true;
+        }
         final double fileScore = (fileVersion.get(VERSION_MAJOR) * 100 * 100) + (fileVersion.get(VERSION_MINOR) * 100) + fileVersion.get(VERSION_PATCH);
         final double sdkScore = (sdkVersion.get(VERSION_MAJOR) * 100 * 100) + (sdkVersion.get(VERSION_MINOR) * 100) + sdkVersion.get(VERSION_PATCH);
         return fileScore < sdkScore;
@@ -589,14 +594,14 @@ class LanravoOTAPackage implements LanravoAssetManager.FileUpdateObserver
     @VisibleForTesting
     String getFormattedFilePath(String fileName)
     {
-        return String.format(Locale.getDefault(), "%s%s%s-%s.%d", "ota", File.separator, fileName, getSDKVersionCode(), mLanravoPreferences.getGameId());
+        return String.format(Locale.US, "%s%s%s-%s.%d", "ota", File.separator, fileName, getSDKVersionCode(), mLanravoPreferences.getGameId());
     }
 
     private String getSDKVersionCode()
     {
         // Keeps only major.minor.patch; the build part is not part of the file name.
         final Map<String, Integer> versions = getSemanticVersions("22.0.18.1077");
-        return String.format(Locale.getDefault(), "%d.%d.%d", versions.get(VERSION_MAJOR), versions.get(VERSION_MINOR), versions.get(VERSION_PATCH));
+        return String.format(Locale.US, "%d.%d.%d", versions.get(VERSION_MAJOR), versions.get(VERSION_MINOR), versions.get(VERSION_PATCH));
     }
 
     @NonNull
