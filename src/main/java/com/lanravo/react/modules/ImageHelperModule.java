@@ -133,6 +133,15 @@ public class ImageHelperModule extends ReactContextBaseJavaModule {
         }
 
         Bitmap src = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (src == null) {
+            callback.invoke("Could not decode image located at " + startImagePath, null);
+            return;
+        }
         if (shouldBlend) {
             BitmapDrawable image = new BitmapDrawable(src);
             GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
