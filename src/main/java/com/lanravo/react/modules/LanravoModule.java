@@ -385,9 +385,15 @@ public class LanravoModule extends ReactContextBaseJavaModule
     }
 
     public static void pushTicketzOTA() {
-        LanravoModule.getInstance().getReactApplicationContext()
-                .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                .emit("DisplayTicketz", "");
+        LanravoModule module = LanravoModule.getInstance();
+        if (module == null) { return; }
+
+        if ((module.getReactApplicationContext() != null)
+                && module.getReactApplicationContext().hasActiveCatalystInstance()) {
+            module.getReactApplicationContext()
+                    .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                    .emit("DisplayTicketz", "");
+        }
     }
 
     public static void pushPlayerProfileOTA() {
@@ -401,6 +407,7 @@ public class LanravoModule extends ReactContextBaseJavaModule
     }
 
     public static void switchToTab(String tabIndex) {
+        if (LanravoModule.getInstance() == null) { return; }
         if (LanravoModule.getInstance().getReactApplicationContext() == null) { return; }
 
         if (LanravoModule.getInstance().getReactApplicationContext().hasActiveCatalystInstance()) {
@@ -1042,7 +1049,7 @@ public class LanravoModule extends ReactContextBaseJavaModule
     /**
      * Picasso holds targets only weakly, so the static instance keeps the current target reachable
      * until the bitmap arrives. A target is reused only for the same activity and uri. A reused
-     * target keeps the params it was built with, so params from later calls are not applied.
+     * target takes the params of the latest call.
      */
     private static class LanravoPicassoTarget implements Target {
         private static LanravoPicassoTarget instance = null;
@@ -1061,6 +1068,7 @@ public class LanravoModule extends ReactContextBaseJavaModule
             if ((instance == null) || (instance.activity != activity) || !instance.uri.equals(uri)) {
                 instance = new LanravoPicassoTarget(activity, params, uri);
             }
+            instance.params = params;
             return instance;
         }
 
@@ -1673,9 +1681,10 @@ public class LanravoModule extends ReactContextBaseJavaModule
      */
     @ReactMethod
     public void uploadImageToPresignedURL(String imagePath, String s3URL, final Callback callback) {
+        HttpURLConnection urlConnect = null;
         try {
             URL url = new URL(s3URL);
-            HttpURLConnection urlConnect = (HttpURLConnection) url.openConnection();
+            urlConnect = (HttpURLConnection) url.openConnection();
             urlConnect.setRequestMethod("PUT");
             urlConnect.setDoOutput(true);
             urlConnect.setRequestProperty("Content-Type", "application/octet-stream");
@@ -1683,9 +1692,12 @@ public class LanravoModule extends ReactContextBaseJavaModule
             urlConnect.setRequestProperty("Content-Length", "" + imageBytes.length);
 
             OutputStream osw = urlConnect.getOutputStream();
-            osw.write(imageBytes);
-            osw.flush();
-            osw.close();
+            try {
+                osw.write(imageBytes);
+                osw.flush();
+            } finally {
+                osw.close();
+            }
             ContraUtils.log("S3 upload", "d", "Image Picker call: ("
                             + urlConnect.getResponseCode()
                             + ") " + urlConnect.getResponseMessage());
@@ -1718,6 +1730,10 @@ public class LanravoModule extends ReactContextBaseJavaModule
             error.putMap("responseObject", responseObject);
 
             callback.invoke(error, null);
+        } finally {
+            if (urlConnect != null) {
+                urlConnect.disconnect();
+            }
         }
     }
 
