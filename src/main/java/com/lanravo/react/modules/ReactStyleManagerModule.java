@@ -206,7 +206,7 @@ public class ReactStyleManagerModule extends ReactContextBaseJavaModule {
 	public static Double getOpacityByKey(@NonNull final String key) {
 		try {
 			JSONObject jsonObject = getThemeJson().getJSONObject(OPACITY_LEVELS);
-			return (Double) jsonObject.get(key);
+			return jsonObject.getDouble(key);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
