@@ -208,7 +208,11 @@ public class ReactUserManagerModule extends ReactContextBaseJavaModule {
         try {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            } finally {
+                fos.close();
+            }
             return file;
         } catch (IOException e) {
             ContraUtils.log(getClass().getSimpleName(), "d", "save bitmap to file failed with exception " + e);
