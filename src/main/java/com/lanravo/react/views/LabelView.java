@@ -241,12 +241,12 @@ public class LabelView extends ReactTextView {
 
     public void setStrokeWidth(float aWidth) {
         mStrokeWidth = aWidth;
-        mPaintIsInvalid = mStrokeWidth > 0;
+        mPaintIsInvalid = mPaintIsInvalid || mStrokeWidth > 0;
     }
 
     /**
      * A resource id of 0 or less removes the gradient. Array entries that are not colors become 0.
-     * The gradient uses the stored angle.
+     * The given angle is stored and used for the gradient.
      */
     public void setGradient(@ArrayRes int aColorArrayResourceId, float aAngle) {
         int[] colors = null;
@@ -258,6 +258,8 @@ public class LabelView extends ReactTextView {
             }
             taColors.recycle();
         }
+        mGradientAngle = aAngle;
+        mGradientColors = colors;
         if (colors != null) {
             mGradientPaint = new GradientTextPaint(colors, mGradientAngle);
             mPaintIsInvalid = true;
@@ -445,7 +447,7 @@ public class LabelView extends ReactTextView {
         super.setTextSize(size);
         // The value becomes the new ceiling. Cached sizes were found against the old ceiling, so
         // they are dropped.
-        mMaxTextSize = size;
+        mMaxTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics());
         mTextCachedSizes.clear();
         reAdjust();
     }
@@ -484,7 +486,7 @@ public class LabelView extends ReactTextView {
 
     @Override
     public void setTextSize(int unit, float size) {
-        // Converts the size to px to use as the ceiling. The size actually shown is applied only
+        // Converts the size to px to use as the ceiling. The size is applied here and then refit
         // by adjustTextSize. Without a context, the system display metrics are used.
         Context c = getContext();
         Resources r;
@@ -496,6 +498,7 @@ public class LabelView extends ReactTextView {
         }
 
         mMaxTextSize = TypedValue.applyDimension(unit, size, r.getDisplayMetrics());
+        super.setTextSize(unit, size);
         mTextCachedSizes.clear();
         reAdjust();
     }
@@ -578,6 +581,7 @@ public class LabelView extends ReactTextView {
             }catch (Exception e){
                 super.onDraw(canvas);
                 e.printStackTrace();
+                return;
             }
             layout = this.getLayout();
         }
@@ -592,6 +596,7 @@ public class LabelView extends ReactTextView {
         if (mShadowPaint != null) {
             getPaint().set(mShadowPaint);
             super.onDraw(canvas);
+            getPaint().set(restorePaint);
         }
 
         float[] f = {0.0F, -1.0F, 0.5F};
@@ -621,8 +626,8 @@ public class LabelView extends ReactTextView {
             }
         }
         if (mInnerShadowBlur > 0) {
-            mStrokeTextPaint.setMaskFilter(mBlurMaskFilter);
             mStrokeTextPaint.set(getPaint());
+            mStrokeTextPaint.setMaskFilter(mBlurMaskFilter);
             mStrokeTextPaint.setStyle(Paint.Style.STROKE);
             mStrokeTextPaint.setColor(mInnerShadowColor);
             mStrokeTextPaint.setTypeface(getTypeface());
