@@ -145,7 +145,10 @@ public class SpotlightMaskedView extends ViewGroup implements ViewTreeObserver.O
 
     private void addRectForView(NativeViewHierarchyManager nativeViewHierarchyManager, ArrayList<Rect> rects) {
         if (nativeViewHierarchyManager == null) {
-            rects.add(getChildViewRect(mMaskView));
+            Rect maskRect = getChildViewRect(mMaskView);
+            if (maskRect != null) {
+                rects.add(maskRect);
+            }
         } else {
             try {
                 View view = nativeViewHierarchyManager.resolveView(mMaskRef);
@@ -354,7 +357,7 @@ public class SpotlightMaskedView extends ViewGroup implements ViewTreeObserver.O
         if (mMaskRef != 0) {
             Rect globalRect = new Rect();
             getGlobalVisibleRect(globalRect);
-            RectF r = new RectF(getLeft(), getTop(), getRight(), getBottom() + globalRect.top);
+            RectF r = new RectF(0, 0, getWidth(), getHeight() + globalRect.top);
             Path outerPath = new Path();
             outerPath.addRect(r, Path.Direction.CW);
             Path newPath = new Path();
@@ -398,7 +401,7 @@ public class SpotlightMaskedView extends ViewGroup implements ViewTreeObserver.O
         // Scales by xdpi / 160 rather than density. A radius of 8 at xdpi 320 becomes 16px.
         final float mDpToPxScale = displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT;
         mMaskCornerRadius = radius * mDpToPxScale;
-        // Registers the pre-draw listener only once per view.
+        // Registers the pre-draw listener only once per attachment.
         if (mViewTreeObserver == null)
         {
             mViewTreeObserver = getViewTreeObserver();
@@ -438,10 +441,23 @@ public class SpotlightMaskedView extends ViewGroup implements ViewTreeObserver.O
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mMaskCornerRadius > 0 && mViewTreeObserver == null) {
+            mViewTreeObserver = getViewTreeObserver();
+            mViewTreeObserver.addOnPreDrawListener(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Detaching fades the overlay out rather than leaving a pending spotlight queued.
         stopRepeatingTask(true);
+        if (mViewTreeObserver != null) {
+            getViewTreeObserver().removeOnPreDrawListener(this);
+            mViewTreeObserver = null;
+        }
     }
 
     /**
