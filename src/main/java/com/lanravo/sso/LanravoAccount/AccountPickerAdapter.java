@@ -118,10 +118,8 @@ public class AccountPickerAdapter extends ArrayAdapter<LanravoAccount> {
             ContraUtils.log("MAX_SLIDE", "i", "" + maxSlide);
             if (maxSlide < SLIDE_TO_CLICK_THRESHOLD && maxSlide != LAYOUT_CLOSED_THRESHOLD) {
                 onAccountClick(swipeLayout.findViewById(R.id.account_picker_radio_button), account);
-                maxSlide = 0.0f;
-            } else {
-                maxSlide = LAYOUT_CLOSED_THRESHOLD;
             }
+            maxSlide = LAYOUT_CLOSED_THRESHOLD;
         }
     }
 
