@@ -79,7 +79,11 @@ public class LanravoAccountManager {
             return false;
         }
 
+        LanravoAccount stored = this.findByName(account.getName());
         account.name = name;
+        if (stored != null && stored != account) {
+            stored.name = name;
+        }
         synchronizeToFile();
         return true;
     }
@@ -116,7 +120,11 @@ public class LanravoAccountManager {
     }
 
     public void setPassword(@NonNull LanravoAccount account, @NonNull String passwordString) {
+        LanravoAccount stored = this.findByName(account.getName());
         account.setPassword(passwordString);
+        if (stored != null && stored != account) {
+            stored.setPassword(passwordString);
+        }
         synchronizeToFile();
     }
 
@@ -307,7 +315,7 @@ public class LanravoAccountManager {
             String decrypted = crypt.decryptPassword(readString, androidIDString);
             storedAccounts = new Gson().fromJson(decrypted, accountListType);
         } catch (Exception e) {
-            if (readFile.exists()) {
+            if (readFile.exists() && readFile.length() == 0) {
                 readFile.delete();
             }
             storedAccounts = new ArrayList<>();
