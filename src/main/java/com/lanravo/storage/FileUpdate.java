@@ -336,6 +336,8 @@ class FileUpdate {
       }
       mOutputStream = mAtomicFile.startWrite();
       mOutputStream.write(bytes);
+      mAtomicFile.finishWrite(mOutputStream);
+      mOutputStream = null;
     }
 
     private static boolean isWithinDirectory(File dir, File file) throws IOException {

@@ -70,6 +70,16 @@ public class OtaUpdateTest extends SdkTest {
         assertEquals(Arrays.asList("DOWNLOAD_SUCCESS", "NOT_REQUIRED"), Js.tracked("UPDATE_THEME_RESULT"));
         assertEquals(Arrays.asList("CLIENT_FAILED_UPDATE", "CLIENT_FAILED_UPDATE"), Js.tracked("UPDATE_JS_RESULT"));
 
+        // A changed theme replaces the stored one, which then holds the new bytes alone.
+        byte[] changed = theme.clone();
+        changed[40] = 'B';
+        mServer.putFile("/ota/theme/theme.json", changed);
+        update(controller);
+        assertEquals(Arrays.asList("DOWNLOAD_SUCCESS", "NOT_REQUIRED", "DOWNLOAD_SUCCESS"), Js.tracked("UPDATE_THEME_RESULT"));
+        downloaded = new File(app.getNoBackupFilesDir(), "ota").listFiles();
+        assertEquals(1, downloaded.length);
+        assertArrayEquals(changed, Files.readAllBytes(downloaded[0].toPath()));
+
         // The downloaded theme is tried first; its signature fails, so the built-in theme is used.
         String used = controller.getThemeJsonString();
         assertEquals(Collections.singletonList("VALIDATION_FAILED"), Js.tracked("THEME_VALIDATION_RESULT"));
