@@ -124,7 +124,8 @@ public class LanravoAssetManagerImpl implements LanravoAssetManager {
     // then the no-backup directory.
     if (!existsLocalFile(fileName)) return false;
 
-    final File f = new File(mContext.getFilesDir(), fileName);
+    final File f = fileName.startsWith("/") ? new File(fileName)
+        : new File(mContext.getFilesDir(), fileName);
     if (f.exists()) {
       return f.delete();
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -204,7 +205,7 @@ public class LanravoAssetManagerImpl implements LanravoAssetManager {
     final Intent updateIntent = getUpdateIntent(id, url, filePath, cleanBackup, packageType);
     updateIntent.putExtra(TYPE, LAZY);
     final PendingIntent update =
-        PendingIntent.getService(mContext, id, updateIntent, 0);
+        PendingIntent.getService(mContext, id, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     // ELAPSED_REALTIME does not wake a sleeping device, so the alarm is delivered on the next
     // wake.
