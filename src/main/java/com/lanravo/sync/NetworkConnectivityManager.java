@@ -54,8 +54,7 @@ import javax.inject.Inject;
   private long mPingTime;
 
   /**
-   * A malformed URL leaves mPingTime at its previous value, which is 0 before the first ping. Only
-   * an IOException reports a disconnect.
+   * A malformed URL or an IOException reports a disconnect.
    */
   public WritableMap pingServer() {
     try {
@@ -63,6 +62,7 @@ import javax.inject.Inject;
       executeRequest(url);
     } catch (MalformedURLException e) {
       e.printStackTrace();
+      mPingTime = LATENCY_DISCONNECT;
     } catch (IOException e) {
       e.printStackTrace();
       //unable to get the ping, set it to disconnected
@@ -79,14 +79,18 @@ import javax.inject.Inject;
     final long startTime = System.currentTimeMillis();
 
     final HttpURLConnection conn = (HttpURLConnection) urlObject.openConnection();
-    conn.setReadTimeout(MAX_LATENCY_TIME_MILLIS);
-    conn.setConnectTimeout(MAX_LATENCY_TIME_MILLIS);
-    conn.setUseCaches(false);
-    conn.setDoInput(true);
-    conn.setRequestMethod(HEAD);
-    conn.connect();
+    try {
+      conn.setReadTimeout(MAX_LATENCY_TIME_MILLIS);
+      conn.setConnectTimeout(MAX_LATENCY_TIME_MILLIS);
+      conn.setUseCaches(false);
+      conn.setDoInput(true);
+      conn.setRequestMethod(HEAD);
+      conn.connect();
 
-    mPingTime = System.currentTimeMillis() - startTime;
+      mPingTime = System.currentTimeMillis() - startTime;
+    } finally {
+      conn.disconnect();
+    }
   }
 
   private WritableMap asWritableMap(long pingTime) {
