@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class YojimboSyncBridge implements LanravoSync.SyncDelegate {
 
@@ -73,7 +74,7 @@ public class YojimboSyncBridge implements LanravoSync.SyncDelegate {
     private static long mPlayerId, mOpponentId;
     private static String mMatchId;
 
-    private static Queue<Callable> mDataQueue = new LinkedList<Callable>();
+    private static Queue<Callable> mDataQueue = new ConcurrentLinkedQueue<Callable>();
     private static boolean mIsGameActivityPaused;
     private static boolean mDidStartMatch;
     private static boolean mPlayerHasSentMatchCompleted;
@@ -212,11 +213,15 @@ public class YojimboSyncBridge implements LanravoSync.SyncDelegate {
         if (mDataQueue != null) {
             mDataQueue.clear();
         }
+        mIsJNIBridgeAnalyticsFinished = false;
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mJNIBridgeAnalyticsRunnable);
+        }
     }
 
     private static void setAnalyticsStatus() {
-        // The JNI bridge flag is not cleared here, unlike the other two flags.
-        mIsInternalAnalyticsEnabled = mIsClientAPIAnalyticsEnabled = false;
+        // All three flags are cleared before the stored status is applied.
+        mIsInternalAnalyticsEnabled = mIsClientAPIAnalyticsEnabled = mIsJNIBridgeAnalyticsEnabled = false;
         LanravoPreferences preferences = LanravoPreferences.instance();
         switch (preferences.getSyncAnalyticsStatus()) {
             // -1 means no status set: everything enabled
@@ -388,9 +393,11 @@ public class YojimboSyncBridge implements LanravoSync.SyncDelegate {
                             .disconnectTimeLeft(getDisconnectTimeLeftInSeconds())
                             .serverTime(getServerTime())
                             .create());
-                    updateAverageLatency();
+                    if (mMessageRoundTripLatencyMillis > 0) {
+                        updateAverageLatency();
+                    }
                     // The per-sample values are cleared after they are folded into the average, so
-                    // a tick with no new measurement counts as 0.
+                    // a tick with no new measurement is left out of it.
                     resetAnalyticsLatency();
                     // The overlay refresh reposts itself every 100 ms. It stops only once the
                     // player has sent match completed, or when no overlay instance was present at
@@ -714,8 +721,10 @@ public class YojimboSyncBridge implements LanravoSync.SyncDelegate {
         mPlayerHasSentMatchCompleted = true;
         LanravoBaseActivity.cleanupSyncMatchState();
         setSyncCompleted();
+        mIsJNIBridgeAnalyticsFinished = false;
         if (mHandler != null) {
             mHandler.removeCallbacks(mShutdownDefenseRunnable);
+            mHandler.removeCallbacks(mJNIBridgeAnalyticsRunnable);
         }
         // false means this client did not send completion itself, so the delegate is told
         // directly. Otherwise the stored score-report runnable runs once and is cleared so it
