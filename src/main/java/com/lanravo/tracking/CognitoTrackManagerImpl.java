@@ -122,11 +122,17 @@ public class CognitoTrackManagerImpl implements CognitoTrackManager {
 
     @Override
     public void onResumeSession() {
+        if (mMobileAnalyticsManager == null) {
+            return;
+        }
         mMobileAnalyticsManager.getSessionClient().resumeSession();
     }
 
     @Override
     public void onPauseSession() {
+        if (mMobileAnalyticsManager == null) {
+            return;
+        }
         mMobileAnalyticsManager.getSessionClient().pauseSession();
         // Immediately attempt to submit all queued events to Amazon Mobile Analytics.
         mMobileAnalyticsManager.getEventClient().submitEvents();
@@ -147,6 +153,9 @@ public class CognitoTrackManagerImpl implements CognitoTrackManager {
             return;
         }
 
+        if (mMobileAnalyticsManager == null) {
+            return;
+        }
         EventClient eventClient = mMobileAnalyticsManager.getEventClient();
         AnalyticsEvent analyticsEvent = eventClient.createEvent(eventType);
         //Events carry a time attribute which needs to be in ISO 8601 format
@@ -170,6 +179,9 @@ public class CognitoTrackManagerImpl implements CognitoTrackManager {
             return;
         }
 
+        if (mMobileAnalyticsManager == null) {
+            return;
+        }
         EventClient eventClient = mMobileAnalyticsManager.getEventClient();
         AnalyticsEvent analyticsEvent = eventClient.createEvent(eventType);
 
