@@ -46,7 +46,8 @@ public class AbortObserver implements LifecycleObserver {
 
     private AbortObserver () {
         // If this is null, checkForAbortedStates fills it with the context it receives.
-        mContext = HomeActivity.getHomeActivity();
+        Context home = HomeActivity.getHomeActivity();
+        mContext = home != null ? home.getApplicationContext() : null;
         initializeSentinelFiles();
     }
 
@@ -190,7 +191,7 @@ public class AbortObserver implements LifecycleObserver {
         ContraUtils.log(TAG, "d", "checkForAbortedStates");
         AbortSentinelFile.MatchAbortType foundAbortType = null;
         if (mContext == null) {
-            mContext = context;
+            mContext = context.getApplicationContext();
         }
 
         // The order sets priority when several files exist: sync connect, then terminated, then
