@@ -110,7 +110,7 @@ public class DeviceUtils {
         if(wifiMan != null) {
             wifiInf = wifiMan.getConnectionInfo();
         }
-        return wifiInf.getMacAddress();
+        return wifiInf != null ? wifiInf.getMacAddress() : null;
     }
 
     /**
