@@ -318,8 +318,8 @@ public class FontManager {
      */
     public SpannableStringBuilder changeZStringToZSymbol(String baseString){
         SpannableStringBuilder changedString = null;
-        // Matches 'z' or 'Z'. A z at index 0 is never replaced and makes this return null.
-        int spanStartIndex = baseString.toLowerCase().indexOf("z");
+        // Matches 'z' or 'Z'. A z at index 0 is never replaced; the search starts after it.
+        int spanStartIndex = baseString.toLowerCase().indexOf("z", 1);
         if (spanStartIndex > 0){
             changedString = new SpannableStringBuilder(baseString);
             SpannableStringBuilder spannableStringBuilder = changedString;
