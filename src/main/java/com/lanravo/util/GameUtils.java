@@ -88,7 +88,7 @@ public class GameUtils {
 
   /**
    * Resolution order: an empty name gives the Unity default activity; a loadable name is used as
-   * is; ".Main" is prefixed with packageName if that class loads; otherwise the result is
+   * is; ".Main" is prefixed with packageName; otherwise the result is
    * packageName + "." + className, unchecked. For example, "com.game" and "Main" give
    * "com.game.Main".
    */
@@ -102,7 +102,7 @@ public class GameUtils {
     if (className != null && className.length() > 0 && className.charAt(0) == '.' && classExists(packageName + className)) {
       return packageName + className;
     }
-    return packageName + "." + className;
+    return className.charAt(0) == '.' ? packageName + className : packageName + "." + className;
   }
 
   public static String getGameActivityClassName(Context context) {
