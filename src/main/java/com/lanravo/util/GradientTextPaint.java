@@ -38,9 +38,9 @@ public class GradientTextPaint extends TextPaint {
     }
 
     public void setup(float height, float width, float offset) {
-        // The gradient is recomputed only when height or offset differs from the last call.
+        // The gradient is recomputed only when height, width or offset differs from the last call.
         // Otherwise the cached one is reused.
-        if (height != 0 && (height != mHeight || offset != mOffset)) {
+        if (height != 0 && (height != mHeight || width != mWidth || offset != mOffset)) {
             mHeight = height;
             mWidth = width;
             mOffset = offset;
