@@ -86,9 +86,12 @@ public class ImageUtils {
             InputStream ein = getContext().getContentResolver().openInputStream(imageUri);
 
             if (ein != null) {
-                ExifInterface exif = new ExifInterface(ein);
-                ein.close();
-                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                try {
+                    ExifInterface exif = new ExifInterface(ein);
+                    orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                } finally {
+                    ein.close();
+                }
             }
         } catch (IOException e) {
             ContraUtils.log(getClass().getSimpleName(), "e", e, "Failed to get photo orientation!");
