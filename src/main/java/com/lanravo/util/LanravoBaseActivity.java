@@ -579,6 +579,11 @@ public class LanravoBaseActivity extends AppCompatActivity implements
                         mVDSurface = null;
                     }
 
+                    if (mVDSurfaceTexture != null) {
+                        mVDSurfaceTexture.release();
+                        mVDSurfaceTexture = null;
+                    }
+
                     if (mEglCore != null) {
                         mEglCore.release();
                     }
@@ -645,6 +650,14 @@ public class LanravoBaseActivity extends AppCompatActivity implements
      * the current pixel size, and the presentation is shown on the UI thread.
      */
     private void resetOpengl() {
+        if (mOutputGLSurface != null) {
+            mOutputGLSurface.release();
+        }
+        if (mEncoderGLSurface != null) {
+            mEncoderGLSurface.release();
+            mEncoderGLSurface = null;
+            mIsRecording = false;
+        }
         if (mEglCore != null) {
             mEglCore.release();
         }
@@ -653,6 +666,14 @@ public class LanravoBaseActivity extends AppCompatActivity implements
             mVirtualDisplay.release();
         }
         mVirtualDisplay = null;
+        if (mVDSurface != null) {
+            mVDSurface.release();
+            mVDSurface = null;
+        }
+        if (mVDSurfaceTexture != null) {
+            mVDSurfaceTexture.release();
+            mVDSurfaceTexture = null;
+        }
         mOutputGLSurface = null;
         mFullFrameBlit = null;
         mRecordingSurface = null;
@@ -661,10 +682,10 @@ public class LanravoBaseActivity extends AppCompatActivity implements
                         "mWidthPixels: " + mWidthPixels);
         createVirtualDisplay(mHeightPixels < mWidthPixels);
         setupOpenGL(mSurfaceView.getHolder().getSurface());
-        mGameView.requestFocus();
         mSurfaceView.post(new Runnable() {
             @Override
             public void run() {
+                mGameView.requestFocus();
                 Display display = mVirtualDisplay.getDisplay();
                 mGamePresentation = new GamePresentation(LanravoBaseActivity.this, display);
                 mGamePresentation.show();
