@@ -453,6 +453,10 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
                             mVDSurface.release();
                             mVDSurface = null;
                         }
+                        if (mVDSurfaceTexture != null) {
+                            mVDSurfaceTexture.release();
+                            mVDSurfaceTexture = null;
+                        }
                         if (mEglCore != null) {
                             mEglCore.release();
                         }
@@ -495,6 +499,8 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
                 
                 mTextureId = mFullFrameBlit.createTextureObject();
 
+                SurfaceTexture oldSurfaceTexture = mVDSurfaceTexture;
+                Surface oldSurface = mVDSurface;
                 mVDSurfaceTexture = new SurfaceTexture(mTextureId);
                 mVDSurfaceTexture.setDefaultBufferSize(mWidthPixels, mPhysicalHeight);
                 // Frame callbacks arrive on the handler thread, where the EGL context lives.
@@ -502,6 +508,12 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
                 mVDSurface = new Surface(mVDSurfaceTexture);
                 if (mVirtualDisplay != null) {
                     mVirtualDisplay.setSurface(mVDSurface);
+                }
+                if (oldSurface != null) {
+                    oldSurface.release();
+                }
+                if (oldSurfaceTexture != null) {
+                    oldSurfaceTexture.release();
                 }
             } catch (RuntimeException rte) {
                 ContraUtils.log(TAG,"i","instantiating mFullFrameBlit failed");
@@ -522,6 +534,11 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
      * size, wider than tall meaning landscape.
      */
     private void resetOpengl() {
+        mIsRecording = false;
+        if (mEncoderGLSurface != null) {
+            mEncoderGLSurface.release();
+            mEncoderGLSurface = null;
+        }
         if (mEglCore != null) {
             mEglCore.release();
         }
