@@ -567,6 +567,10 @@ public class LanravoBaseNativeActivity extends NativeActivity implements
                     mVDSurface.release();
                     mVDSurface = null;
                 }
+                if (mVDSurfaceTexture != null) {
+                    mVDSurfaceTexture.release();
+                    mVDSurfaceTexture = null;
+                }
                 if (mEglCore != null) {
                     mEglCore.release();
                 }
@@ -630,6 +634,11 @@ public class LanravoBaseNativeActivity extends NativeActivity implements
      * virtual display and GL objects from scratch.
      */
     private void resetOpengl() {
+        mIsRecording = false;
+        if (mEncoderGLSurface != null) {
+            mEncoderGLSurface.release();
+            mEncoderGLSurface = null;
+        }
         if (mEglCore != null) {
             mEglCore.release();
         }
@@ -637,6 +646,10 @@ public class LanravoBaseNativeActivity extends NativeActivity implements
         if(mVirtualDisplay != null)
             mVirtualDisplay.release();
         mVirtualDisplay = null;
+        if (mVDSurfaceTexture != null) {
+            mVDSurfaceTexture.release();
+            mVDSurfaceTexture = null;
+        }
         mOutputGLSurface = null;
         mFullFrameBlit = null;
         mRecordingSurface = null;
