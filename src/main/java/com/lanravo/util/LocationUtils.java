@@ -56,6 +56,12 @@ public class LocationUtils {
         ISO_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
+    private static String formatDate(Date date) {
+        synchronized (ISO_DATE_FORMAT) {
+            return ISO_DATE_FORMAT.format(date);
+        }
+    }
+
     @Inject
     LocationUtils(Context context, PreferencesManager.LanravoManager prefs) {
         mUpdateManager = new LocationUpdateManager((LocationManager) context.getSystemService(Context.LOCATION_SERVICE),prefs);
@@ -93,7 +99,10 @@ public class LocationUtils {
             if(parts.length == 3) {
                 ContraUtils.log(TAG, "d", "Location timestamp: " + parts[parts.length - 1]);
                 try {
-                    Date locationDate = ISO_DATE_FORMAT.parse(parts[parts.length - 1]);
+                    Date locationDate;
+                    synchronized (ISO_DATE_FORMAT) {
+                        locationDate = ISO_DATE_FORMAT.parse(parts[parts.length - 1]);
+                    }
                     Date date = new Date();
                     ContraUtils.log(TAG, "d", "Location timestamp is past: " + locationDate.before(date));
                     return locationDate.before(date);
@@ -206,7 +215,7 @@ public class LocationUtils {
                     "%.6f,%.6f,%s",
                     location.getLatitude(),
                     location.getLongitude(),
-                    ISO_DATE_FORMAT.format(new Date()));
+                    formatDate(new Date()));
         }
 
         @NonNull
