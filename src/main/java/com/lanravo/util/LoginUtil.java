@@ -43,8 +43,8 @@ public class LoginUtil {
     private ProgressDialog progress;
     private Activity activity;
     /**
-     * Created once by the first getInstance call. The activity, API clients and preference objects
-     * captured then are reused by every later call, and later hostActivity arguments are ignored.
+     * Created once by the first getInstance call. The API clients and preference objects captured
+     * then are reused by every later call; the activity is replaced by each later hostActivity.
      */
     private static LoginUtil mInstance = null;
     private ApiClient apiClient;
@@ -67,6 +67,9 @@ public class LoginUtil {
     public static LoginUtil getInstance(Activity hostActivity) {
         if (mInstance == null) {
             mInstance = new LoginUtil(hostActivity);
+        } else if (mInstance.activity != hostActivity) {
+            mInstance.activity = hostActivity;
+            mInstance.progress = new ProgressDialog(hostActivity);
         }
         return mInstance;
     }
