@@ -2,6 +2,8 @@ package com.lanravo.util;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class NumberUtils
 {
@@ -30,7 +32,7 @@ public class NumberUtils
     public static String formatTicketz(double n)
     {
         final String decimalSeparator = ".";
-        DecimalFormat df = new DecimalFormat("#" + decimalSeparator + "##");
+        DecimalFormat df = new DecimalFormat("#" + decimalSeparator + "##", DecimalFormatSymbols.getInstance(Locale.US));
         df.setRoundingMode(RoundingMode.DOWN);
 
         final double billion = 1000000000.0;
