@@ -96,16 +96,20 @@ public class PermissionUtils
     }
 
     /**
-     * The checks run in order. If the permission is granted or there is no current activity, it
-     * reports true at once. If the system advises a rationale, a soft prompt explains first.
+     * The checks run in order. If the permission is granted, it reports true at once, and with no
+     * current activity it reports false. If the system advises a rationale, a soft prompt explains first.
      * Otherwise a stored earlier denial sends the user to app settings, and without one the system
      * dialog is shown directly.
      */
     @SuppressLint("NewApi")
     public void requestPermission(@NonNull String permission, String title, String message, String settingsText, @NonNull PermissionObserver observer){
-        if (hasPermission(permission) || mActivity.get() == null)
+        if (hasPermission(permission))
         {
             observer.onPermissionResult(permission, true);
+        }
+        else if (mActivity.get() == null)
+        {
+            observer.onPermissionResult(permission, false);
         }
         else
         {
@@ -260,7 +264,12 @@ public class PermissionUtils
             PermissionObserver observer = mObservers.get(permission);
             if (observer != null)
             {
-                observer.onPermissionResult(permission, grantResults[index] == PackageManager.PERMISSION_GRANTED);
+                boolean granted = grantResults[index] == PackageManager.PERMISSION_GRANTED;
+                if (!granted)
+                {
+                    mLanravoPreferences.setHasDeniedPermission(permission);
+                }
+                observer.onPermissionResult(permission, granted);
                 removeObserver(permission);
             }
             index++;
