@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 
 import com.lanravo.context.LanravoContext;
@@ -79,6 +80,10 @@ public class ReplayUtil {
             }
 
             mHandler.post(() -> {
+                try {
+                if (mClient != null) {
+                    return;
+                }
                 final Player player = match.getPlayerByUser(lanravoUserPreferences.getUser());
 
                 if (player == null) {
@@ -136,6 +141,10 @@ public class ReplayUtil {
 
                     mClient.startStream();
                 }
+                } catch (Exception e) {
+                    ContraUtils.log(TAG, "e", e, "Could not start replay");
+                    stopReplay();
+                }
             });
 
         } catch (Exception e) {
@@ -145,6 +154,9 @@ public class ReplayUtil {
     }
 
     public static void stopReplay() {
+        if (mHandler != null && Looper.myLooper() != mHandler.getLooper()) {
+            mHandler.post(ReplayUtil::stopReplay);
+        }
         try {
             if (mClient != null) {
                 mClient.stopStream();
