@@ -287,6 +287,8 @@ public class ReportScoreManager {
         private void onFailure(final User user, final Match match, final UserApi.MatchPatch patch, final BigDecimal score, final ReportScoreListener listener, final int delay) {
             if (delay >= 0) {
                 showRetryDialog(user, match, patch, score, listener, delay);
+            } else {
+                mIsPostingMatchScore = false;
             }
 
             if (listener != null) {
@@ -329,6 +331,8 @@ public class ReportScoreManager {
                         dialog.show();
                     }
                 });
+            } else {
+                mIsPostingMatchScore = false;
             }
         }
 
