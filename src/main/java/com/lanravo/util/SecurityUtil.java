@@ -52,15 +52,15 @@ public class SecurityUtil {
         String jsCodeMinusSignatureSection = jsBundleCode.substring(0, jsBundleCode.length() - SIGNATURE_SECTION_SIZE);
 
         String signature = potentialSignature.substring(PREAMBLE_SIZE);
-        byte[] byteSignature = Base64.decode(signature, Base64.DEFAULT);
-
         try {
+            byte[] byteSignature = Base64.decode(signature, Base64.DEFAULT);
+
             Signature signCheck = Signature.getInstance(SHA256WITH_RSA);
             signCheck.initVerify(getPublicKey());
             signCheck.update(jsCodeMinusSignatureSection.getBytes());
 
             return signCheck.verify(byteSignature);
-        } catch (NoSuchAlgorithmException | InvalidKeyException | SignatureException e) {
+        } catch (NoSuchAlgorithmException | InvalidKeyException | SignatureException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
@@ -137,7 +137,8 @@ public class SecurityUtil {
 
             return signCheck.verify(Base64.decode(signatureString.getBytes(), Base64.DEFAULT));
 
-        } catch (NoSuchAlgorithmException | java.security.SignatureException | InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException | java.security.SignatureException | InvalidKeyException |
+                IllegalArgumentException e) {
             e.printStackTrace();
         }
         return false;
