@@ -96,6 +96,7 @@ import javax.inject.Singleton;
 		}
 
 		HomeActivity.emitRCTDeviceEvent("closeOpenModals");
+		pendingDeepLinkIntent = null;
 
 		if(TOURNAMENT_TEMPLATE_PATTERN.matcher(intentData).find()){
 			ContraUtils.log(getClass().getSimpleName(), "d", "Deep link tournament template pattern");
@@ -127,7 +128,7 @@ import javax.inject.Singleton;
 
 		String listener = "";
 
-		Pattern p = Pattern.compile(Pattern.quote("?link=") + "(.*?)" + Pattern.quote("/?code="));
+		Pattern p = Pattern.compile(Pattern.quote("?link=") + "(.*?)" + "/?" + Pattern.quote("?code="));
 		Matcher m = p.matcher(intentData);
 		while (m.find()) {
 			listener = m.group(1);
@@ -149,7 +150,7 @@ import javax.inject.Singleton;
 
 		String templateId = "";
 
-		Pattern p = Pattern.compile(Pattern.quote("/?templateId=") + "(.*?)" + Pattern.quote("&text="));
+		Pattern p = Pattern.compile("/?" + Pattern.quote("?templateId=") + "(.*?)" + Pattern.quote("&text="));
 		Matcher m = p.matcher(intentData);
 		while (m.find()) {
 			templateId = m.group(1);
@@ -164,8 +165,16 @@ import javax.inject.Singleton;
 			e.printStackTrace();
 		}
 
+		int id;
+		try {
+			id = Integer.parseInt(templateId);
+		} catch (NumberFormatException e) {
+			ContraUtils.log(getClass().getSimpleName(), "d", "Deep link invalid template id: " + templateId);
+			return;
+		}
+
 		WritableMap map = new WritableNativeMap();
-		map.putInt("id", Integer.parseInt(templateId));
+		map.putInt("id", id);
 		map.putString("text", bannerText);
 		HomeActivity.emitRCTDeviceEvent(HIGHLIGHT_TOURNAMENT_FROM_DEEP_LINK, map);
 	}
@@ -385,7 +394,7 @@ import javax.inject.Singleton;
 
 	@NonNull private Intent getWebIntent(String matchId, String matchCode, int wrongGameDeepLinkType) {
 		String uri = String.format(
-				Locale.getDefault(),
+				Locale.US,
 				"http://dl.skillz.com/invite/%d?%s=%s&%s=%s&%s=%s&%s=%s",
 				mLanravoPreferences.getGameId(),
 				INVITED_USER_ID, mUserPreferences.getUser().getId(),

@@ -65,7 +65,7 @@ public class DeepLinkTest extends SdkTest {
                 {"?link=showChat?roomName=lobby", "ShowChatMenu", "{chatRoomName=lobby}"},
                 {"?link=showNews", "LaunchLanravoNews", "null"},
                 {"?link=redeemPromo/?code=ABC", "redeemPromo", "ABC"},
-                {"?link=showTournament/?templateId=5&text=Hi%20there", "HighlightTournamentFromDeepLink", "{id=5.0, text=Hi there}"},
+                {"?link=showTournament?templateId=5&text=Hi%20there", "HighlightTournamentFromDeepLink", "{id=5.0, text=Hi there}"},
         };
         for (String[] c : cases) {
             util.processDeepLinkIntent(new Intent(Intent.ACTION_VIEW, link(c[0])));
