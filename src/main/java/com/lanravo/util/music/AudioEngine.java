@@ -73,6 +73,8 @@ public class AudioEngine {
                 return true;
             } catch (IOException e) {
                 // no music could be put in, not a reason to crash
+                backgroundMusicPlayer.release();
+                backgroundMusicPlayer = null;
                 ContraUtils.log(TAG, "d", "AudioEngine.java initLanravoBackgroundMusicFromAssets " +
                         "error reading file from assets");
                 return false;
