@@ -9,7 +9,7 @@ import com.lanravo.util.ContraUtils;
 @SuppressWarnings("WeakerAccess")
 public class LanravoAudioController {
 
-    protected static LanravoAudioController instance = null;
+    protected static volatile LanravoAudioController instance = null;
     private static AudioEngine audioEngine;
     protected static LanravoUserPreferences prefs;
 
