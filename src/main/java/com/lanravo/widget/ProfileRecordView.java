@@ -96,6 +96,7 @@ public class ProfileRecordView extends View
 			try
 			{
 				mRecord = array.getString(R.styleable.Lanravo_ProfileRecordView_record);
+				if (mRecord != null) mRecord = mRecord.toUpperCase();
 				mRadius = array.getDimension(R.styleable.Lanravo_ProfileRecordView_radius, mRadius);
 				stroke = array.getDimension(R.styleable.Lanravo_ProfileRecordView_stroke, stroke);
 			}
@@ -195,7 +196,11 @@ public class ProfileRecordView extends View
 	{
 		// Called from both setRecord and onLayout; only the later call, once a record and bounds
 		// both exist, builds graphics.
-		if (mRecord == null || mRecord.length() <= 0 || mBounds.isEmpty()) return;
+		if (mRecord == null || mRecord.length() <= 0 || mBounds.isEmpty())
+		{
+			mLines = null;
+			return;
+		}
 
 		// First and last centres sit mPadding in from each side. For width 200, padding 18 and 5
 		// games: (200 - 36) / 4 = 41. A one-game record divides by zero here and yields a
