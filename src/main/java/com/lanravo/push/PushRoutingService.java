@@ -148,7 +148,7 @@ public class PushRoutingService extends IntentService {
         int uniqueNotificationId = uniqueInt + 1;
         intent.putExtra(PushRoutingService.EXTRA_PUSH_MSG, push);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent onPressIntent = PendingIntent.getActivity(this, PushRoutingService.UNIQUE_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent onPressIntent = PendingIntent.getActivity(this, uniqueInt, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         PushRoutingService.UNIQUE_REQUEST_CODE++;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentIntent(onPressIntent)
@@ -223,7 +223,7 @@ public class PushRoutingService extends IntentService {
         final Intent home = getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         home.putExtra(PushRoutingService.EXTRA_PUSH_MSG, push);
         home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingHome = PendingIntent.getActivity(this, PushRoutingService.UNIQUE_REQUEST_CODE, home, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingHome = PendingIntent.getActivity(this, (int) (System.currentTimeMillis() & 0xfffffff), home, PendingIntent.FLAG_UPDATE_CURRENT);
         PushRoutingService.UNIQUE_REQUEST_CODE++;
         bldr.setContentIntent(pendingHome);
         NotificationManagerCompat.from(this).notify(IDS.getAndIncrement(), bldr.build());
