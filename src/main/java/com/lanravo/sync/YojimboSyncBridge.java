@@ -94,7 +94,7 @@ public class YojimboSyncBridge implements LanravoSync.SyncDelegate {
     private static int mNumIterations;
     private static double mAvgDisconnectTimeMillis;
 
-    private static boolean mIsJNIBridgeAnalyticsFinished = true;
+    private static boolean mIsJNIBridgeAnalyticsRunning = true;
     private static long mMessageCreatedTimeMillis;
 
     private static Runnable mReportScoreRunnable;
@@ -202,7 +202,7 @@ public class YojimboSyncBridge implements LanravoSync.SyncDelegate {
         mMessageCreatedTimeMillis = 0;
         mMessageRoundTripLatencyMillis = 0;
         mTickRateMillis = 0;
-        mIsJNIBridgeAnalyticsFinished = true;
+        mIsJNIBridgeAnalyticsRunning = true;
     }
 
     public static void disconnectClient() {
@@ -213,7 +213,7 @@ public class YojimboSyncBridge implements LanravoSync.SyncDelegate {
         if (mDataQueue != null) {
             mDataQueue.clear();
         }
-        mIsJNIBridgeAnalyticsFinished = false;
+        mIsJNIBridgeAnalyticsRunning = false;
         if (mHandler != null) {
             mHandler.removeCallbacks(mJNIBridgeAnalyticsRunnable);
         }
@@ -673,9 +673,9 @@ public class YojimboSyncBridge implements LanravoSync.SyncDelegate {
     private static Runnable mJNIBridgeAnalyticsRunnable = new Runnable() {
         @Override
         public void run() {
-            // The ping loop ends once the finished flag is false. executePreConnectCleanup sets it
+            // The ping loop ends once the running flag is false. executePreConnectCleanup sets it
             // back to true for the next match.
-            if (!mIsJNIBridgeAnalyticsFinished) {
+            if (!mIsJNIBridgeAnalyticsRunning) {
                 return;
             }
             mMessageCreatedTimeMillis = new Date().getTime();
@@ -721,7 +721,7 @@ public class YojimboSyncBridge implements LanravoSync.SyncDelegate {
         mPlayerHasSentMatchCompleted = true;
         LanravoBaseActivity.cleanupSyncMatchState();
         setSyncCompleted();
-        mIsJNIBridgeAnalyticsFinished = false;
+        mIsJNIBridgeAnalyticsRunning = false;
         if (mHandler != null) {
             mHandler.removeCallbacks(mShutdownDefenseRunnable);
             mHandler.removeCallbacks(mJNIBridgeAnalyticsRunnable);
