@@ -445,9 +445,8 @@ public class LabelView extends ReactTextView {
     @Override
     public void setTextSize(float size) {
         super.setTextSize(size);
-        // The value becomes the new ceiling. Cached sizes were found against the old ceiling, so
-        // they are dropped.
-        mMaxTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics());
+        // super hands the size on as sp to setTextSize(int, float) below, which sets the new px
+        // ceiling. Cached sizes were found against the old ceiling, so they are dropped.
         mTextCachedSizes.clear();
         reAdjust();
     }
