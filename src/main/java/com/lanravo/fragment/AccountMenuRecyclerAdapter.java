@@ -84,7 +84,7 @@ public class AccountMenuRecyclerAdapter extends RecyclerView.Adapter<AccountMenu
         while (itemViewHolders.size() <= position) {
             itemViewHolders.add(null);
         }
-        if (position == itemViewHolders.size() || itemViewHolders.get(position) == null) {
+        if (itemViewHolders.get(position) == null) {
             itemViewHolders.set(position, holder);
         }
 
