@@ -646,6 +646,10 @@ public class LanravoBaseNativeActivity extends NativeActivity implements
         if(mVirtualDisplay != null)
             mVirtualDisplay.release();
         mVirtualDisplay = null;
+        if (mVDSurface != null) {
+            mVDSurface.release();
+            mVDSurface = null;
+        }
         if (mVDSurfaceTexture != null) {
             mVDSurfaceTexture.release();
             mVDSurfaceTexture = null;
