@@ -215,14 +215,15 @@ public class GeneralAlertDialog extends DialogFragment {
     }
 
     /**
-     * Dismisses any dialog already under TAG first, so only one is on screen. A commit after state
-     * is saved throws IllegalStateException, which is logged instead of shown.
+     * Dismisses any dialog already under TAG first, so only one is on screen; that dismissal is
+     * allowed after state is saved. A commit after state is saved throws IllegalStateException,
+     * which is logged instead of shown.
      */
     public void show(final FragmentManager aMgr) {
         if (aMgr != null && !aMgr.isDestroyed()) {
             Fragment existing = aMgr.findFragmentByTag(TAG);
             if (existing != null && existing instanceof DialogFragment) {
-                ((DialogFragment) existing).dismiss();
+                ((DialogFragment) existing).dismissAllowingStateLoss();
             }
             try {
                 aMgr.beginTransaction().add(this, TAG).commit();

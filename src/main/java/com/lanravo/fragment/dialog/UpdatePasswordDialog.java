@@ -141,15 +141,16 @@ public class UpdatePasswordDialog extends OverlayDialogFragment
       public void success(User user) {
         // The new password is read from the field again when the response arrives.
         authController.updateAccountPassword(user.getUsername(), mUpdatedPassword.getText().toString());
-        ProgressModalDialog.dismiss(fragmentManager);
-        UpdatePasswordDialog.this.dismiss();
+        // The reply may come after the app went to the background and its state was saved.
+        ProgressModalDialog.dismissAllowStateLoss(fragmentManager);
+        UpdatePasswordDialog.this.dismissAllowingStateLoss();
         GeneralAlertDialog dialog = GeneralAlertDialog.newInstance(R.string.skz_updated_password, false, true, false);
         dialog.show(fragmentManager);
       }
 
       @Override
       public void failure(LanravoError error) {
-        ProgressModalDialog.dismiss(fragmentManager);
+        ProgressModalDialog.dismissAllowStateLoss(fragmentManager);
         // On failure the progress dialog is closed and the error is only logged. This dialog stays
         // open, so the user can retry.
         ContraUtils.log("UpdatePasswordDialog", "e", "Error on submit updated password: " + error.getMessage());

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.lanravo.R;
 import com.lanravo.activity.home.HomeActivity;
+import com.lanravo.example.Host;
 import com.lanravo.fragment.PickAvatarFragment;
 import com.lanravo.fragment.dialog.ProgressModalDialog;
 import com.lanravo.fragment.dialog.UpdatePasswordDialog;
@@ -102,6 +103,15 @@ public class ProfileTest extends AccountJobs {
         assertTrue(runUntil(() -> alertShows(R.string.skz_updated_password) && !change.isAdded()));
         assertEquals("newpass", mServer.getPassword(id));
         assertEquals("newpass", accounts.getUserCredential("Annabel"));
+
+        // The reply comes once the app is in the background: the dialog closes all the same.
+        go("ChangePassword");
+        UpdatePasswordDialog later = until(UpdatePasswordDialog.class);
+        type(later, R.id.current_password, "newpass");
+        type(later, R.id.updated_password, "newpass2");
+        click(later, R.id.Update_Button);
+        Host.background();
+        assertTrue(runUntil(() -> "newpass2".equals(accounts.getUserCredential("Annabel")) && !later.isAdded()));
     }
 
     /** A JPEG whose EXIF block holds only Orientation = 6 (rotate 90). */
