@@ -51,8 +51,8 @@ public class WelcomeFragment extends BaseLanravoFragment {
 
 	/**
 	 * Counts the startup requests still outstanding: settings and MoPub ad units. Each success
-	 * decrements it, and whichever reply brings it to zero loads the FTUE, so it must start at the
-	 * number of requests.
+	 * decrements it, and whichever reply brings it to zero loads the FTUE (onResume does, if it came
+	 * while paused), so it must start at the number of requests.
 	 */
 	private int proceedCounter = 2;
 
@@ -163,7 +163,7 @@ public class WelcomeFragment extends BaseLanravoFragment {
 				networkError.printStackTrace();
 
                 // Only Retrofit errors show a dialog. The empty message matches neither named
-                // request, so a positive click reaches the network retry branch.
+                // request, so a positive click reaches the retry branch.
                 if( networkError instanceof RetrofitError) {
                     showErrorDialog("", networkError);
                 }
@@ -176,8 +176,9 @@ public class WelcomeFragment extends BaseLanravoFragment {
 		@Override
 		public void success( SettingCell[] aSettings, Response aResponse ) {
 			prefGlobal.updateSettings( aSettings );
-			// Runs only for the later of the two replies.
-			if( --proceedCounter <= 0 )
+			// Runs only for the later of the two replies, and only while resumed; else onResume
+			// loads it.
+			if( --proceedCounter <= 0 && isResumed() )
 				// load the first fragment of FTUE
 				loadFTUE();
 		}
@@ -195,7 +196,7 @@ public class WelcomeFragment extends BaseLanravoFragment {
 		@Override
 		public void success( MoPubAdUnits[] aMoPubUnits ) {
 			prefGlobal.updateMopubAdUnits(aMoPubUnits);
-			if( --proceedCounter <= 0 )
+			if( --proceedCounter <= 0 && isResumed() )
 				// load the first fragment of FTUE
 				loadFTUE();
 		}
@@ -220,9 +221,7 @@ public class WelcomeFragment extends BaseLanravoFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// While paused, each decrement starts from Integer.MAX_VALUE, so neither callback nor
-		// onResume reaches zero and loads the FTUE.
-		proceedCounter = Integer.MAX_VALUE;
+		// While paused the replies are still counted, but neither callback loads the FTUE.
 	}
 
 	/**
@@ -264,14 +263,12 @@ public class WelcomeFragment extends BaseLanravoFragment {
                     dialog.dismiss();
                     mLanravoApi.getSettings(mSettingCallback);
                 } else if ( error instanceof RetrofitError ) {
-                    // For any other error kind the positive click neither dismisses nor retries.
-                    if( ((RetrofitError) error).getKind() == RetrofitError.Kind.NETWORK ) {
-                        dialog.dismiss();
-                        // retry the user creation that failed
-                        if (!userCreated) {
-                            ApiClient client = LanravoApplicationDelegate.getApiClient();
-                            client.createUserAndLogIn( mCompletionCallback(mActivity), mActivity );
-                        }
+                    // Whatever the error kind, the positive click dismisses and retries.
+                    dialog.dismiss();
+                    // retry the user creation that failed
+                    if (!userCreated) {
+                        ApiClient client = LanravoApplicationDelegate.getApiClient();
+                        client.createUserAndLogIn( mCompletionCallback(mActivity), mActivity );
                     }
                 }
             }

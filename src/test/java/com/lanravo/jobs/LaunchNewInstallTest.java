@@ -1,10 +1,16 @@
 package com.lanravo.jobs;
 
+import android.app.Instrumentation;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.lanravo.SdkTest;
 import com.lanravo.activity.WelcomeActivity;
 import com.lanravo.activity.home.HomeActivity;
+import com.lanravo.example.Host;
 import com.lanravo.fragment.FTUEFragment;
 import com.lanravo.fragment.FTUESlideFragment;
+import com.lanravo.fragment.WelcomeFragment;
 import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.storage.LanravoUserPreferences;
 
@@ -24,7 +30,16 @@ public class LaunchNewInstallTest extends SdkTest {
     public void newInstallCreatesAGuestAndShowsTheFirstRunScreens() {
         mServer.setSetting("heartbeat.seconds", "17");
 
-        assertNotNull(launchUntil(WelcomeActivity.class));
+        // The user leaves while the settings load, and comes back once they are in.
+        WelcomeActivity welcome = launchUntil(WelcomeActivity.class);
+        runUntilFragment(WelcomeFragment.class);
+        Host.background();
+        LanravoPreferences prefs = LanravoPreferences.instance(RuntimeEnvironment.getApplication());
+        assertTrue(runUntil(() -> prefs.getMopubAdUnits().length > 0 && "17".equals(prefs.getSettings().get("heartbeat.seconds"))));
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnRestart(welcome);
+        instrumentation.callActivityOnStart(welcome);
+        instrumentation.callActivityOnResume(welcome);
         assertNotNull(runUntilFragment(FTUEFragment.class));
         // The intro asks for this phone's portrait ftue_video unit; after the no-fill the slides show.
         assertTrue(runUntil(() -> ShadowLog.getLogsForTag("MoPubInterstitial").stream()
@@ -33,7 +48,6 @@ public class LaunchNewInstallTest extends SdkTest {
         runUntil(() -> LanravoUserPreferences.instance(RuntimeEnvironment.getApplication()).getUser() != null);
 
         LanravoUserPreferences user = LanravoUserPreferences.instance(RuntimeEnvironment.getApplication());
-        LanravoPreferences prefs = LanravoPreferences.instance(RuntimeEnvironment.getApplication());
         assertNotNull(prefs.getGrant());
         assertEquals(user.getUser().getId(), prefs.getCurrentUserId());
         assertTrue(mServer.getGrantTypes().contains("password"));
