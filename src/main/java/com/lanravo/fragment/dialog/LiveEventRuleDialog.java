@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lanravo.Lanravo;
 import com.lanravo.R;
 import com.lanravo.fragment.base.OverlayDialogFragment;
 import com.lanravo.model.Tournament;
@@ -35,11 +36,13 @@ public class LiveEventRuleDialog extends OverlayDialogFragment {
     private TextView matchTitle;
     private LinearLayout prizesGroup;
     View rootView;
+    private static final String ARG_TOURNAMENT = "tournament";
 
 
     /**
      * setTournament must be called before the view is created, because onCreateView and
-     * setPrizeViews dereference tournament.
+     * setPrizeViews dereference tournament. A dialog recreated by the system gets it back from its
+     * saved state.
      */
     public static LiveEventRuleDialog newInstance() {
         return new LiveEventRuleDialog();
@@ -61,6 +64,9 @@ public class LiveEventRuleDialog extends OverlayDialogFragment {
     public View onCreateView(LayoutInflater aInflater, ViewGroup aContainer, Bundle aSavedState) {
         super.onCreateView(aInflater, aContainer, aSavedState);
         setFullscreen(true);
+        if (aSavedState != null) {
+            tournament = Lanravo.GSON.fromJson(aSavedState.getString(ARG_TOURNAMENT), Tournament.class);
+        }
         rootView = aInflater.inflate(R.layout.fragment_live_event_rule, aContainer, false);
         seenRuleCheckBox = byId(rootView, R.id.seen_rule_checkBox);
         matchTitle = byId(rootView, R.id.match_title);
@@ -130,6 +136,12 @@ public class LiveEventRuleDialog extends OverlayDialogFragment {
 
     public void setTournament(Tournament tournament) {
         this.tournament = tournament;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ARG_TOURNAMENT, Lanravo.GSON.toJson(tournament));
     }
 
 

@@ -70,6 +70,13 @@ public class StoreDialogsTest extends StoreScreens {
         runUntil(() -> rules.getView() != null);
         ViewGroup prizes = rules.getView().findViewById(R.id.match_prizes_group);
         assertEquals("Weekend Cup", text(rules, R.id.match_title));
+        // Recreated by the system from its saved state, it shows the same tournament.
+        LiveEventRuleDialog recreated = LiveEventRuleDialog.newInstance();
+        recreated.setInitialSavedState(home.getSupportFragmentManager().saveFragmentInstanceState(rules));
+        recreated.show(home.getSupportFragmentManager(), "recreated");
+        runUntil(() -> recreated.getView() != null);
+        assertEquals("Weekend Cup", text(recreated, R.id.match_title));
+        recreated.dismiss();
         assertEquals("Gold", ((TextView) prizes.getChildAt(0).findViewById(R.id.skz_live_event_rule_prize)).getText());
         assertTrue(((TextView) prizes.getChildAt(1).findViewById(R.id.skz_live_event_rule_position)).getText().toString().startsWith("3rd"));
         ((CheckBox) rules.getView().findViewById(R.id.seen_rule_checkBox)).setChecked(true);
