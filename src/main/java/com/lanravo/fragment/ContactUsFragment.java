@@ -59,7 +59,7 @@ public class ContactUsFragment extends BaseHomeFragment {
     public static final String OPTIONS_INITIAL_FUNCTION = "initialFunction";
     public static final String OPTIONS_INITIAL_TEXT = "initialText";
     public static final String OPTIONS_MESSAGE_ID = "reportedMessageId";
-    private static final String REPORT_A_CRASH = "Report a Crash";
+    private static final String REPORT_A_PLAYER = "Report a Player";
     public static final String OPTIONS_MATCH_ID = "matchId";
     public static final String MESSAGE_PLACEHOLDER_TEXT= "messagePlaceholderText";
     public static final String REPORTED_PLAYER_ID = "reportedPlayerId";
@@ -278,11 +278,11 @@ public class ContactUsFragment extends BaseHomeFragment {
     }
 
     private void setViewsForPassedReport() {
-        // A profile report selects the REPORT_A_CRASH entry. A mapping report selects the spinner
+        // A profile report selects the REPORT_A_PLAYER entry. A mapping report selects the spinner
         // index parsed from OPTIONS_INITIAL_FUNCTION, and uses initial text in preference to the
         // placeholder hint.
         if (mUserToReport != null && mSupportTicketMapping == null) {
-            mSpinner.setSelection(getIndex(REPORT_A_CRASH));
+            mSpinner.setSelection(getIndex(REPORT_A_PLAYER));
             mMessage.setHint(getString(R.string.skz_report_player_message_format, mUserToReport));
         } else if (mUserToReport != null) {
             mSpinner.setSelection(Integer.parseInt(mSupportTicketMapping.get(OPTIONS_INITIAL_FUNCTION)));

@@ -116,9 +116,11 @@ public class SupportMessageDetailsFragment extends BaseHomeFragment {
 
             @Override
             public void success(SupportTicket[] supportTicket, Response response) {
-                //subtract one from the unread message count
-                float numHelpMessages = LanravoUserPreferences.instance(getContext()).getUnreadSupportMessages();
-                LanravoUserPreferences.instance(getContext()).setUnreadSupportMessages(numHelpMessages - 1);
+                //subtract one from the unread message count, once this ticket's unread comments are read
+                if (SupportMessageDetailsFragment.this.supportTicket.getHas_unread_comments()) {
+                    float numHelpMessages = LanravoUserPreferences.instance(getContext()).getUnreadSupportMessages();
+                    LanravoUserPreferences.instance(getContext()).setUnreadSupportMessages(numHelpMessages - 1);
+                }
 
                 // The array is wrapped as a list without copying. An empty response gives an empty
                 // list.

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactContext;
+import com.lanravo.Lanravo;
 import com.lanravo.R;
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.fragment.ContactUsFragment;
@@ -19,6 +20,7 @@ import com.lanravo.fragment.GameTutorialFragment;
 import com.lanravo.fragment.HelpFragment;
 import com.lanravo.fragment.SupportMessageDetailsFragment;
 import com.lanravo.fragment.SupportMessagesFragment;
+import com.lanravo.model.UserProfile;
 import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.storage.LanravoUserPreferences;
 
@@ -126,5 +128,24 @@ public class HelpCenterTest extends AccountJobs {
         click(details, R.id.support_message_reply_button);
         assertTrue(runUntil(() -> mServer.getTicketComments((String) ticket.get("id")).size() == 2));
         assertEquals("Thank you!", mServer.getTicketComments((String) ticket.get("id")).get(1).get("message"));
+
+        // Opened again, now read, the ticket leaves the unread count as it is.
+        mServer.getUser(id).put("unread_support_message_count", 0);
+        go("HelpCenterMenu");
+        tapRow(until(HelpFragment.class), R.id.SUPPORT_MESSAGES);
+        RecyclerView read = until(SupportMessagesFragment.class).getView().findViewById(R.id.skz_messages_holder);
+        assertTrue(runUntil(() -> read.getChildCount() == 1));
+        read.getChildAt(0).performClick();
+        RecyclerView reread = until(SupportMessageDetailsFragment.class).getView().findViewById(R.id.skz_support_messages_list);
+        assertTrue(runUntil(() -> reread.getChildCount() == 2));
+        assertEquals(0, prefs.getUnreadSupportMessages());
+
+        // Reporting a player: the form opens on the player-report subject.
+        ContactUsFragment report = ContactUsFragment.newInstance(Lanravo.GSON.fromJson("{\"id\":\"7\",\"username\":\"bob\"}", UserProfile.class));
+        home.navigateTo(report);
+        assertTrue(runUntil(() -> report.getView() != null));
+        Spinner reportSubjects = report.getView().findViewById(R.id.skz_contact_us_spinner);
+        assertTrue(runUntil(() -> reportSubjects.getAdapter() != null));
+        assertEquals("Report a Player", reportSubjects.getSelectedItem());
     }
 }
