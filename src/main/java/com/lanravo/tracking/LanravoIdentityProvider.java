@@ -48,8 +48,11 @@ public class LanravoIdentityProvider extends AWSAbstractCognitoDeveloperIdentity
     }
 
     private void fetchUserCredentials() {
-        // Requires a signed-in user, because getUser() is dereferenced directly. Only the first
-        // identity is used, so an empty array throws.
+        // With no signed-in user there is nothing to fetch, and identityId and token keep their
+        // values. Only the first identity is used, so an empty array throws.
+        if (LanravoUserPreferences.instance(context).getUser() == null) {
+            return;
+        }
         CognitoIdentity[] userIdentity = LanravoApplicationDelegate
                 .getApiClient()
                 .user()
