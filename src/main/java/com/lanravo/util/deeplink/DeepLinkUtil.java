@@ -369,7 +369,7 @@ import javax.inject.Singleton;
 		if(!isAppInstalled(gameIntent)) {
 			if(Build.MANUFACTURER.equalsIgnoreCase("samsung")) {
 				//Open the game in the samsung app store
-				gameIntent = getSamsungIntent();
+				gameIntent = getSamsungIntent(applicationId);
 			} else {
 				gameIntent = getWebIntent(matchId, matchCode, type);
 			}
@@ -405,9 +405,8 @@ import javax.inject.Singleton;
 		return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 	}
 
-	@NonNull private Intent getSamsungIntent() {
-		String uri = "samsungapps://ProductDetail/" + mHomeActivity.get().getApplicationContext()
-				.getPackageName();
+	@NonNull private Intent getSamsungIntent(String applicationId) {
+		String uri = "samsungapps://ProductDetail/" + applicationId;
 		return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 	}
 

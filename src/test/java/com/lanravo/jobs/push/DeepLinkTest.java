@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,6 +84,11 @@ public class DeepLinkTest extends SdkTest {
         Intent opened = shadowOf(mApp).getNextStartedActivity();
         assertEquals(other.getScheme(), opened.getData().getScheme());
         assertEquals("m9", opened.getStringExtra(DeepLinkUtil.MATCH_ID));
+
+        // On a Samsung device, a game that is not installed opens on its own store page.
+        ShadowBuild.setManufacturer("samsung");
+        js.callNativeMethod("LanravoModule", "handleWrongGameDeepLink", "com.example.thirdgame", "m9", "C9", DeepLinkUtil.WRONG_GAME_DEEP_LINK_FT_INVITE);
+        assertEquals("samsungapps://ProductDetail/com.example.thirdgame", shadowOf(mApp).getNextStartedActivity().getDataString());
     }
 
     private static Uri link(String path) {
