@@ -93,7 +93,7 @@ public class LoginUtil {
 
     /**
      * Logs in with the given credentials, then loads the user through mUserCallback. onFailed runs
-     * on any failure of the login, user fetch, check-in or settings request. onFinish runs once
+     * on any failure of the login, user fetch or settings request. onFinish runs once
      * settings arrive, and mustLaunch decides whether those settings are stored.
      */
     public void login(final String userName, final String password, final Runnable onFinish, final Runnable onFailed, final boolean mustLaunch) {
@@ -151,9 +151,8 @@ public class LoginUtil {
 
                 LanravoPreferences.instance(context).setShouldForceSaveAccount(false);
 
-                // The check-in runs alongside the steps below and is not awaited. If it fails it
-                // also calls onFailed, so onFailed can run even when the settings request later
-                // calls onFinish.
+                // The check-in runs alongside the steps below and is not awaited. Its failure is
+                // reported, but the login goes on, so the caller gets only onFinish or onFailed.
                 userApi.userCheckin(user.getId(), new UserApi.DummyRequest(), new LanravoCallback<Response>(null) {
                     @Override
                     public void success(Response r) {
@@ -165,7 +164,6 @@ public class LoginUtil {
                         progress.dismiss();
                         ContraUtils.log("LoginUtils", "e", error.getMessage());
                         Toast.makeText(activity, "Error: service unavailable", Toast.LENGTH_SHORT).show();
-                        onFailed.run();
                     }
                 });
 
