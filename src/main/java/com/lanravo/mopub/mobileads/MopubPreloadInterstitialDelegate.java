@@ -15,6 +15,7 @@ public class MopubPreloadInterstitialDelegate implements MoPubInterstitial.Inter
     private final HomeActivity mActivity;
     private MoPubInterstitial mLoadedInterstitial;
     private Callback mDisplayCallback;
+    private boolean mClicked;
 
     public MopubPreloadInterstitialDelegate(HomeActivity activity) {
         mActivity = activity;
@@ -22,8 +23,8 @@ public class MopubPreloadInterstitialDelegate implements MoPubInterstitial.Inter
 
     /**
      * Shows the preloaded interstitial when it has loaded, over a HomeActivity that is not
-     * finishing; the callback then runs once the ad is dismissed. Otherwise the callback runs at
-     * once with false.
+     * finishing; the callback then runs once the ad is dismissed, with whether the user followed
+     * the ad's link. Otherwise the callback runs at once with false.
      */
     public void displayInterstitialIfLoaded(Callback callback) {
         if (mLoadedInterstitial != null && mActivity != null && !mActivity.isFinishing()) {
@@ -56,6 +57,7 @@ public class MopubPreloadInterstitialDelegate implements MoPubInterstitial.Inter
 
     @Override
     public void onInterstitialClicked(MoPubInterstitial interstitial) {
+        mClicked = true;
     }
 
     @Override
@@ -65,7 +67,7 @@ public class MopubPreloadInterstitialDelegate implements MoPubInterstitial.Inter
         if (mDisplayCallback != null) {
             Callback callback = mDisplayCallback;
             mDisplayCallback = null;
-            callback.invoke(true);
+            callback.invoke(mClicked);
         }
     }
 }

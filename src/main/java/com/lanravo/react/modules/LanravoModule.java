@@ -989,7 +989,7 @@ public class LanravoModule extends ReactContextBaseJavaModule
 
     /**
      * The callback gets false when no interstitial or no delegate exists. Otherwise it reports
-     * userDidDeepLink when the delegate calls back.
+     * userDidDeepLink, which the delegate calls back with: whether the user followed the ad.
      */
     @ReactMethod
     public void displayPreloadedInterstitialIfLoaded(final Callback callback) {
@@ -1003,6 +1003,7 @@ public class LanravoModule extends ReactContextBaseJavaModule
                         mMopubDelegate.displayInterstitialIfLoaded(new Callback() {
                             @Override
                             public void invoke(Object... args) {
+                                userDidDeepLink = (Boolean) args[0];
                                 callback.invoke(userDidDeepLink);
                             }
                         });
