@@ -216,6 +216,8 @@ public class HelpFragment extends ThemeableFragment implements LanravoModule.Sav
             public void success(User user, Response response) {
                 LanravoUserPreferences.instance(getActivity()).updateUser(user);
                 mUser = user;
+                // A reply that arrives after the user has left the screen only stores the user.
+                if (!isAdded()) return;
 
                 if (!mDidSetupUIOnCreate) {
                     ContraUtils.log(getClass().getSimpleName(), "d",  "Setting up UI in the onResume instead");
@@ -230,10 +232,10 @@ public class HelpFragment extends ThemeableFragment implements LanravoModule.Sav
 
             @Override
             public void failure(RetrofitError error) {
-                if (!mDidSetupUIOnCreate) {
+                if (!mDidSetupUIOnCreate && isAdded()) {
                     // If the menu was never built, a failed fetch leaves the screen by popping the
-                    // back stack. If the menu was built, the failure is ignored and the cached
-                    // user stays.
+                    // back stack, unless the user has left it already. If the menu was built, the
+                    // failure is ignored and the cached user stays.
                     getFragmentManager().popBackStack();
                 }
             }
